@@ -1,0 +1,5 @@
+package Interface;
+
+public interface IDialogListSelected {
+    void BeSelected(int position, String text);
+}

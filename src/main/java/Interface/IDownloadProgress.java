@@ -1,0 +1,7 @@
+package Interface;
+
+import android.os.Message;
+
+public interface IDownloadProgress {
+    void setProgress(Message msg);
+}

@@ -1,0 +1,5 @@
+package Interface;
+
+public interface TimeSelected {
+    void BeSelected(int position, long data);
+}

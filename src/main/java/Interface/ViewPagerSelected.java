@@ -1,0 +1,5 @@
+package Interface;
+
+public interface ViewPagerSelected {
+    void BeSelected(int position);
+}
