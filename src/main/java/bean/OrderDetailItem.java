@@ -28,6 +28,7 @@ public class OrderDetailItem implements Serializable{
 	public double  longitude;
 	public String  address;
 	public String  s_full_name;
+	public String  phone_number;
 	public String payMoneyType; // 金额类型
 
 	public String snapshotId; //缓存id
