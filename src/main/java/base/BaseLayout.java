@@ -51,6 +51,9 @@ public class BaseLayout {
 
 	public void setView(int layoutId) {
 		View.inflate(mActivity, layoutId, mContentView);
+		// 先显示的加载页留在内容之上
+		if (mLoadingView != null)
+			mLoadingView.loadView.bringToFront();
 	}
 
 	public void setTitle(CharSequence title) {

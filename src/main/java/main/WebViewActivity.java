@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -124,6 +125,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	public class MyJavaScriptinterface {
+		@JavascriptInterface
 		public void loginSuccess(String uid, String phone) {
 
 			if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(phone)) {
