@@ -244,7 +244,7 @@ public class NotifyLoginActivity extends BaseActivity implements
      * @return 一致返回true
      */
     private boolean verifyVerCode(String pCode, String pVerCode) {
-        if (SystemUtils.MD5Lower(pCode + ":" + "VERIFY_SALT_PLACEHOLDER").equals(
+        if (SystemUtils.MD5Lower(pCode + ":" + "VERIFY_CODE_SALT").equals(
                 pVerCode)) {
             return true;
         } else {
