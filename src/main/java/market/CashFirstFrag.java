@@ -415,7 +415,7 @@ public class CashFirstFrag extends BaseFragment {
 	 * md5加密验证码
 	 */
 	private boolean verifyVerCode(String input_code) {
-		String _MD5 = SystemUtils.MD5Lower(input_code + ":YOUR_VERIFY_SALT");
+		String _MD5 = SystemUtils.MD5Lower(input_code + ":VERIFY_CODE_SALT");
 		return _MD5.equals(mVerifyCode);
 	}
 
