@@ -1,0 +1,112 @@
+package network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import base.MyIntentService;
+
+import commons.Value;
+
+import control.MyDialog;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import support.AppTestBase;
+import xlk.market.R;
+
+public class CheckUpdateTest extends AppTestBase {
+
+	@Test
+	public void newerVersionAsksOnceADayThenDownloadsAndInstalls() throws Exception {
+		backend.setLatestVersion(2);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyDialog);
+		MyDialog dialog = (MyDialog) ShadowDialog.getLatestDialog();
+		View view = dialog.getDialogView();
+		assertEquals("发现新版本", ((TextView) view.findViewById(R.id.alertTitle)).getText().toString());
+		String message = ((TextView) view.findViewById(R.id.message)).getText().toString();
+		assertTrue(message, message.startsWith("发现新版本：V1.1，是否更新？\n\n1. 新增婚宴返现"));
+		assertEquals("1", backend.lastRequest("check_update").get("ver_code"));
+		assertEquals("xlk.market", backend.lastRequest("check_update").get("pkg_name"));
+
+		view.findViewById(R.id.button_ok).performClick();
+		assertFalse(dialog.isShowing());
+		Intent service = shadowOf(main).getNextStartedService();
+		assertEquals(MyIntentService.class.getName(), service.getComponent().getClassName());
+		assertEquals("http://api.example:8901/apk/xlk_market_2.apk", service.getStringExtra("url"));
+
+		// an IntentService works on its own thread
+		final MyIntentService worker = Robolectric.buildIntentService(MyIntentService.class, service).create().get();
+		final Method onHandleIntent = MyIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		onHandleIntent.setAccessible(true);
+		new Thread() {
+			public void run() {
+				try {
+					onHandleIntent.invoke(worker, service);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}.start();
+		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		waitFor(() -> nm.getNotification(10) != null);
+		Notification notification = nm.getNotification(10);
+		assertEquals(R.drawable.logo_middle, notification.icon);
+
+		waitFor(() -> !Value.isDownLoading);
+		assertNull(nm.getNotification(10));
+		View content = notification.contentView.apply(app, new FrameLayout(app));
+		assertTrue(((TextView) content.findViewById(R.id.notify_textview)).getText().toString().startsWith("正在下载："));
+		assertEquals(100, ((ProgressBar) content.findViewById(R.id.notify_progressbar)).getMax());
+		File apk = new File(Environment.getExternalStorageDirectory(), "baiheMarry/download/xlk_market.apk");
+		assertEquals(256 * 1024, apk.length());
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		// the same day: no second check, no second dialog
+		ShadowDialog.reset();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> Collections.frequency(backend.events(), "start_app") == 2);
+		assertEquals(1, Collections.frequency(backend.events(), "check_update"));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void latestVersionShowsNoDialog() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+		final List<Integer> answers = new ArrayList<Integer>();
+		c.get().checkUpdate.setMsgHandler(new Handler(Looper.getMainLooper(), msg -> answers.add(msg.what)));
+		waitFor(() -> !answers.isEmpty());
+		assertEquals(Integer.valueOf(505), answers.get(0));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}
