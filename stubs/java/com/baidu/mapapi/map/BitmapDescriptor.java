@@ -7,8 +7,4 @@ public class BitmapDescriptor {
 	BitmapDescriptor(int resId) {
 		mResId = resId;
 	}
-
-	public int getResId() {
-		return mResId;
-	}
 }

@@ -18,10 +18,6 @@ public class Marker extends Overlay {
 		return mPosition;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return mIcon;
-	}
-
 	@Override
 	public void remove() {
 		mMap.mMarkers.remove(this);
