@@ -121,7 +121,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	private boolean isArgUrl() {
-		return mUrl.contains("?") && mUrl.contains("&");
+		return mUrl.contains("?");
 	}
 
 	public class MyJavaScriptinterface {

@@ -203,11 +203,11 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void webPageLogsInFromJsAndTimesOut() throws Exception {
-		Intent intent = new Intent(app, WebViewActivity.class).putExtra("URL_TO_SHOW", "http://app.example/act.html?a=1&b=2");
+		Intent intent = new Intent(app, WebViewActivity.class).putExtra("URL_TO_SHOW", "http://app.example/detail.html?id=7");
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		assertEquals("小两口", text(web, R.id.title_text));
 		WebView view = (WebView) web.findViewById(R.id.webview_baihe);
-		assertEquals("http://app.example/act.html?a=1&b=2&s=app&client=android", shadowOf(view).getLastLoadedUrl());
+		assertEquals("http://app.example/detail.html?id=7&s=app&client=android", shadowOf(view).getLastLoadedUrl());
 
 		WebViewActivity.MyJavaScriptinterface js = (WebViewActivity.MyJavaScriptinterface) shadowOf(view)
 				.getJavascriptInterface("AndroidFunction");
