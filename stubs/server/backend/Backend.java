@@ -25,8 +25,8 @@ import java.util.Random;
 import java.util.Set;
 
 public class Backend {
-	public static final String API_HOST = "http://api.example:8901";
-	public static final String PAY_HOST = "http://pay.example";
+	public static final String API_HOST = "https://api.example:8901";
+	public static final String PAY_HOST = "https://pay.example";
 	private static final String SEED = "stubs/server/seed.json";
 	private static final String[] ACTIONS = { "start_app", "bind_push_id", "feedback", "report_phone",
 			"check_update", "verify_phone", "phone_is_register", "register", "login", "forgetPassword",
@@ -50,21 +50,23 @@ public class Backend {
 	private final Map<String, String> mCodes = new LinkedHashMap<String, String>();
 	private final List<String> mEvents = new ArrayList<String>();
 	private final Map<String, Map<String, String>> mRequests = new LinkedHashMap<String, Map<String, String>>();
+	private final Map<String, String> mBroken = new LinkedHashMap<String, String>();
 	private int mNextUid;
 	private int mNextOid;
 	private int mLatestVer;
 	private long mSaleStart;
 	private long mSaleEnd;
 
-	/** Starts the server once (127.0.0.1:8901 and :80) with stubs/server/seed.json; later calls return the running one. */
+	/** Starts the server once (127.0.0.1:8901 and :443 with TLS, :80 plain) with stubs/server/seed.json; later calls return the running one. */
 	public static synchronized Backend start() {
 		if (sBackend == null) {
 			try {
 				Backend backend = new Backend();
 				backend.reset();
 				Wire wire = new Wire(backend);
-				wire.listen(8901);
-				wire.listen(80);
+				wire.listen(8901, true);
+				wire.listen(443, true);
+				wire.listen(80, false);
 				sBackend = backend;
 			} catch (IOException e) {
 				throw new RuntimeException(e);
@@ -76,7 +78,7 @@ public class Backend {
 	/** Runs the server alone until killed. */
 	public static void main(String[] args) {
 		start();
-		System.out.println("[backend] listening on 127.0.0.1:8901 (api.example) and 127.0.0.1:80 (pay.example, loc.map.baidu.com)");
+		System.out.println("[backend] listening on 127.0.0.1:8901 (https, api.example), 127.0.0.1:443 (https, pay.example) and 127.0.0.1:80 (http, loc.map.baidu.com)");
 	}
 
 	/** Forgets every user, order, remind, code, event and request, and loads the seed data again. */
@@ -96,6 +98,7 @@ public class Backend {
 		mCodes.clear();
 		mEvents.clear();
 		mRequests.clear();
+		mBroken.clear();
 		mNextUid = 10001;
 		mNextOid = 100001;
 		for (JsonElement e : mSeed.getAsJsonArray("goods")) {
@@ -214,10 +217,34 @@ public class Backend {
 		mLatestVer = verCode;
 	}
 
+	/** The shop's phone number ("s1", "s2", "s3"; the seed gives each one). */
+	public synchronized void setShopPhone(String sid, String phone) {
+		mShops.get(sid).addProperty("phone_number", phone);
+	}
+
 	/** The market's sale window, in seconds since the epoch (the seed's opens an hour before start and lasts 11 hours). */
 	public synchronized void setSaleWindow(long startSeconds, long endSeconds) {
 		mSaleStart = startSeconds;
 		mSaleEnd = endSeconds;
+	}
+
+	/**
+	 * Until reset(), the server fails the action ("check_update", "order/booking", "apk" ...): it answers with the
+	 * body, or with status 500 when the body is null; the update package ("apk") breaks off halfway.
+	 */
+	public synchronized void breakAction(String action, String body) {
+		mBroken.put(action, body);
+	}
+
+	synchronized boolean isBroken(String action) {
+		return mBroken.containsKey(action);
+	}
+
+	private String brokenAnswer(String action) {
+		if (mBroken.get(action) == null) {
+			throw new IllegalStateException("server error on " + action);
+		}
+		return mBroken.get(action);
 	}
 
 	/* ---------------- HttpWork actions ---------------- */
@@ -235,6 +262,9 @@ public class Backend {
 		Map<String, String> req = fields(jsonString);
 		mEvents.add(action);
 		mRequests.put(action, req);
+		if (isBroken(action)) {
+			return brokenAnswer(action);
+		}
 		Map<String, Object> res = ok();
 		String phone = req.get("phone_number");
 		String uid = req.get("uid");
@@ -380,6 +410,9 @@ public class Backend {
 	synchronized String pay(String action, Map<String, String> form) {
 		mEvents.add(action);
 		mRequests.put(action, form);
+		if (isBroken(action)) {
+			return brokenAnswer(action);
+		}
 		Map<String, Object> res = new LinkedHashMap<String, Object>();
 		JsonObject goods = goodsByOnline(form.get("onlineId"));
 		String uid = form.get("userId");

@@ -80,6 +80,7 @@ public class MyIntentService extends IntentService {
                 downLoad.downFile(url, idp);
             } catch (IOException e) {
                 e.printStackTrace();
+                downLoad.suddenBreadNet();
             }
         }
     }

@@ -163,6 +163,7 @@ public class CodeAreaInfo {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					new File(FileUtil.getMyPath(context) + filename).delete();// 不留下不完整的文件
 				}
 			}
 		}

@@ -68,7 +68,7 @@ public class FileLogUtil {
 		OutputStream output = null;
 		try {
 			createSDDiv(path);
-			file = createSDFile(fileName);
+			file = createSDFile(path + File.separator + fileName);
 			output = new FileOutputStream(file);
 			byte[] buffer = new byte[4 * 1024];
 			int len;
@@ -78,6 +78,10 @@ public class FileLogUtil {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null) {// 未写完的文件不返回
+				file.delete();
+				file = null;
+			}
 		} finally {
 			try {
 				output.close();
@@ -98,8 +102,9 @@ public class FileLogUtil {
 		java.io.File file = new java.io.File(MYLOGFILEDir, needWriteFile
 				+ MYLOGFILEName);
 
+		FileWriter filerWriter = null;
 		try {
-			FileWriter filerWriter = new FileWriter(file, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
+			filerWriter = new FileWriter(file, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
 
 			// 构造一个BufferedWriter类来进行写文件操作
 			BufferedWriter bufWriter = new BufferedWriter(filerWriter);
@@ -111,6 +116,11 @@ public class FileLogUtil {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (filerWriter != null) filerWriter.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 

@@ -32,10 +32,13 @@ public class PicUtils {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buff = new byte[8192];
 			int len;
-			while ((len = in.read(buff)) != -1) {
-				bos.write(buff, 0, len);
+			try {
+				while ((len = in.read(buff)) != -1) {
+					bos.write(buff, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			byte[] data = bos.toByteArray();
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -56,16 +59,17 @@ public class PicUtils {
 	}
 
 	/**
-	 * 图片以JPEG存到指定路径
+	 * 图片以JPEG存到指定路径，失败时抛出IOException
 	 */
-	public static void saveBitmapToSdcard(Bitmap bitmap, String path) {
+	public static void saveBitmapToSdcard(Bitmap bitmap, String path) throws IOException {
+		FileOutputStream out = new FileOutputStream(path);
 		try {
-			FileOutputStream out = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+				throw new IOException("compress " + path);
+			}
 			out.flush();
+		} finally {
 			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -103,8 +107,11 @@ public class PicUtils {
 			bitmap.recycle();
 
 			FileOutputStream out = new FileOutputStream(path);
-			bos.writeTo(out);
-			out.close();
+			try {
+				bos.writeTo(out);
+			} finally {
+				out.close();
+			}
 
 			if (orientation != null) {
 				ExifInterface exif = new ExifInterface(path);

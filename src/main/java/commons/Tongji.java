@@ -51,7 +51,7 @@ public class Tongji {
 	}
 
 	public static void xq_01_01_03_1(Context pContext) {
-		MobclickAgent.onEvent(pContext, "xq_01_01_03 _1");
+		MobclickAgent.onEvent(pContext, "xq_01_01_03_1");
 	}
 
 	public static void xq_02_01_01_1(Context pContext) {
@@ -63,7 +63,7 @@ public class Tongji {
 	}
 
 	public static void xq_02_01_03_1(Context pContext) {
-		MobclickAgent.onEvent(pContext, "xq_02_01_03 _1");
+		MobclickAgent.onEvent(pContext, "xq_02_01_03_1");
 	}
 
 	public static void xq_03_01_01_1(Context pContext) {
@@ -75,7 +75,7 @@ public class Tongji {
 	}
 
 	public static void xq_03_01_03_1(Context pContext) {
-		MobclickAgent.onEvent(pContext, "xq_03_01_03 _1");
+		MobclickAgent.onEvent(pContext, "xq_03_01_03_1");
 	}
 
 	public static void yy_01_01_01_1(Context pContext) {

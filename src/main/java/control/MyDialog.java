@@ -200,7 +200,7 @@ public class MyDialog extends Dialog {
 		int _PX_10  = (int) SystemUtils.dip2px(mContext, 10);
 		params.gravity = Gravity.CENTER;
 		params.setMargins(_PX_10 * 2, _PX_10, _PX_10 * 2, 0);
-		myView.addView(view);
+		myView.addView(view, params);
 
 	}
 

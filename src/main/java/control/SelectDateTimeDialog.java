@@ -77,6 +77,7 @@ public class SelectDateTimeDialog {
 		} else if(showType==SelectDateTimeDialog.TIME_TYPE) {
 			dialogView.findViewById(R.id.date_bg_view).setVisibility(View.GONE);
 			datePicker.setVisibility(View.GONE);
+			timePicker.setVisibility(View.VISIBLE);
 		}
 			
 		if (showType==0) {
@@ -169,10 +170,7 @@ public class SelectDateTimeDialog {
 				wedDateTime = getStringDate(datePicker, timePicker);
 				//获取毫秒
 				long date_time = SystemUtils.dateForStringToLong(wedDateTime, "yyyy-MM-dd HH:mm");
-				//返回回调
-				iDialogListSelected.BeSelected(0, date_time);
-				
-				//检测日期上下限
+				//检测日期上下限，在限内才返回回调
 				if (upperLimit != -1 && date_time > upperLimit) {
 					String dateStr = SystemUtils.longToString(upperLimit, "yyyy-MM-dd");
 					Toast.makeText(mContext, "所选时间不能大于"+dateStr, Toast.LENGTH_SHORT).show();
@@ -180,6 +178,7 @@ public class SelectDateTimeDialog {
 					String dateStr = SystemUtils.longToString(lowerLimit, "yyyy-MM-dd");
 					Toast.makeText(mContext, "所选时间不能小于"+dateStr, Toast.LENGTH_SHORT).show();
 				} else {
+					iDialogListSelected.BeSelected(0, date_time);
 					dialog.dismiss();
 				}
 			}

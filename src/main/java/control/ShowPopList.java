@@ -44,7 +44,7 @@ public class ShowPopList {
 		} else if (popHeight == -1) {
 			popHeight = Math.abs(Constants.screenHeight - y)
 					- (int)SystemUtils.dip2px(activity,60);
-		} else if (height > Math.abs(Constants.screenHeight - y)) {
+		} else if (popHeight > Math.abs(Constants.screenHeight - y)) {
 			popHeight = Math.abs(Constants.screenHeight - y)
 					- (int)SystemUtils.dip2px(activity,60);
 		}

@@ -127,6 +127,7 @@ public class BaseRequest {
 		SystemUtils.CalculateHttpTime("Post请求>>", _StartTime, new Date());
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -153,6 +154,7 @@ public class BaseRequest {
 		SystemUtils.CalculateHttpTime("Get请求>>", _StartTime, new Date());
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -174,6 +176,7 @@ public class BaseRequest {
 				.CalculateHttpTime("getRequest", _StartTime, new Date());
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -195,6 +198,7 @@ public class BaseRequest {
 		HttpResponse response = client.execute(request);
 		SystemUtils.CalculateHttpTime("postRequestNotFormat", _StartTime, new Date());
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -209,6 +213,7 @@ public class BaseRequest {
 		HttpResponse response = client.execute(request);
 		SystemUtils.CalculateHttpTime("postRequestNotFormat", _StartTime, new Date());
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -225,7 +230,8 @@ public class BaseRequest {
 				byte[] _Buffer = new byte[(int) _File.length() + 100];
 				FileInputStream in = new FileInputStream(_File);
 				int length = in.read(_Buffer);
-				String _Data = Base64.encodeToString(_Buffer, 0, length, 0);
+				in.close();
+				String _Data = Base64.encodeToString(_Buffer, 0, Math.max(length, 0), 0);
 				pParamsList.add(new BasicNameValuePair("pic", _Data));
 			}
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pParamsList,
@@ -236,6 +242,7 @@ public class BaseRequest {
 			SystemUtils
 					.CalculateHttpTime("postRequestNotFormat", _StartTime, new Date());
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				if (response.getEntity() != null) response.getEntity().consumeContent();
 				throw new HttpException("Error Response:"
 						+ response.getStatusLine().toString());
 			}
@@ -259,6 +266,7 @@ public class BaseRequest {
 				.CalculateHttpTime("getRequestNotFormat", _StartTime, new Date());
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -291,6 +299,7 @@ public class BaseRequest {
 		SystemUtils.CalculateHttpTime("getRequestForRewardTask", _StartTime, new Date());
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -305,6 +314,7 @@ public class BaseRequest {
 		SystemUtils.CalculateHttpTime("getRequestForRewardTask", _StartTime, new Date());
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -317,6 +327,7 @@ public class BaseRequest {
 		HttpResponse response = client.execute(request);
 		SystemUtils.CalculateHttpTime("getRequest", _StartTime, new Date());
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			if (response.getEntity() != null) response.getEntity().consumeContent();
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -455,6 +466,7 @@ public class BaseRequest {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				mStrImei = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
 		}
 		return mStrImei;
@@ -504,7 +516,8 @@ public class BaseRequest {
 			byte[] _Buffer = new byte[(int) _File.length() + 100];
 			FileInputStream _InputStream = new FileInputStream(_File);
 			int length = _InputStream.read(_Buffer);
-			String _Data = Base64.encodeToString(_Buffer, 0, length, 0);
+			_InputStream.close();
+			String _Data = Base64.encodeToString(_Buffer, 0, Math.max(length, 0), 0);
 
 			HttpPost _HttpPost = new HttpPost(pUrl);
 
@@ -512,9 +525,10 @@ public class BaseRequest {
 			_Params.add(new BasicNameValuePair("data", _Data));
 			_HttpPost.setEntity(new UrlEncodedFormEntity(_Params, HTTP.UTF_8));
 
-			HttpResponse httpResponse = new DefaultHttpClient()
+			HttpResponse httpResponse = client
 					.execute(_HttpPost);
-			httpResponse.getStatusLine().getStatusCode();
+			if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
+			return httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import commons.MyLog;
@@ -85,8 +86,15 @@ public class CheckUpdate {
 					return;
 				}
 				
-				updateMap = gson.fromJson(result, new TypeToken<HashMap<String, String>>() {
-				}.getType());
+				try {
+					updateMap = gson.fromJson(result, new TypeToken<HashMap<String, String>>() {
+					}.getType());
+				} catch (JsonParseException e) {// 不是json
+					return;
+				}
+				if (updateMap == null) {// 空回复
+					return;
+				}
 				String update = updateMap.get("update");
 				if (!TextUtils.isEmpty(update) && update.equals("1")) {
 					String force = updateMap.get("force_update");

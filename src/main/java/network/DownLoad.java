@@ -36,7 +36,7 @@ public class DownLoad {
 	private final String TEMP = ".temp";
 	private long downLoadFileSize = 0;
 	private String downLoadPath;// 下载后存放路径
-	private boolean downFinish = false;
+	private volatile boolean downFinish = false;
 	private String mFilePath;
 
 	private Notification mDownNotification = null;
@@ -73,6 +73,7 @@ public class DownLoad {
 		MyLog.i("tag_2", "FileSize = " + FileSize);
 
 		if (FileSize <= 0) {
+			is.close();
 			throw new RuntimeException("下载失败");
 		}
 		if (is == null) {
@@ -125,20 +126,29 @@ public class DownLoad {
 		}, 0, 1000);
 
 		int numread;
+		try {
 		while (true) {
 			numread = is.read(buf);
 			if (numread == -1) {
-
+				if (downLoadFileSize < FileSize) {// 连接中断，文件不完整
+					throw new IOException("下载中断");
+				}
 				break;
 			}
 			fos.write(buf, 0, numread);
 			downLoadFileSize += numread;
 		}
+		} catch (IOException e) {
+			timer.cancel();
+			closeInput(is, fos);
+			Value.isDownLoading = false;
+			throw e;
+		}
 
-		downFinish = true;
 		File srcFile = new File(downLoadPath + TEMP);
 		File preDstFile = new File(downLoadPath);
 		srcFile.renameTo(preDstFile);
+		downFinish = true;
 		closeInput(is, fos);
 
 	}

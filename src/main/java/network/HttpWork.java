@@ -19,7 +19,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 
 public class HttpWork {
-	public static final String httpUrl = "http://api.example:8901";
+	public static final String httpUrl = "https://api.example:8901";
 	private Context mContext;
 	public BaseRequest baseRequest;
 	private static HttpWork httpWork = null;

@@ -13,7 +13,7 @@ import org.apache.http.NameValuePair;
  * java服务端接口
  */
 public class JavaHttpWork {
-	public static final String httpUrl = "http://pay.example/hunbo-pay/";
+	public static final String httpUrl = "https://pay.example/hunbo-pay/";
 	private Context mContext;
 	public BaseRequest baseRequest;
 	private static JavaHttpWork httpWork = null;

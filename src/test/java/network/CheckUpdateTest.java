@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import base.MyIntentService;
 
+import commons.SystemUtils;
 import commons.Value;
 
 import control.MyDialog;
@@ -60,21 +61,9 @@ public class CheckUpdateTest extends AppTestBase {
 		assertFalse(dialog.isShowing());
 		Intent service = shadowOf(main).getNextStartedService();
 		assertEquals(MyIntentService.class.getName(), service.getComponent().getClassName());
-		assertEquals("http://api.example:8901/apk/xlk_market_2.apk", service.getStringExtra("url"));
+		assertEquals("https://api.example:8901/apk/xlk_market_2.apk", service.getStringExtra("url"));
 
-		// an IntentService works on its own thread
-		final MyIntentService worker = Robolectric.buildIntentService(MyIntentService.class, service).create().get();
-		final Method onHandleIntent = MyIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		onHandleIntent.setAccessible(true);
-		new Thread() {
-			public void run() {
-				try {
-					onHandleIntent.invoke(worker, service);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		}.start();
+		handle(service);
 		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		waitFor(() -> nm.getNotification(10) != null);
 		Notification notification = nm.getNotification(10);
@@ -98,6 +87,77 @@ public class CheckUpdateTest extends AppTestBase {
 		waitFor(() -> Collections.frequency(backend.events(), "start_app") == 2);
 		assertEquals(1, Collections.frequency(backend.events(), "check_update"));
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	/** Runs the download service on its own thread, as an IntentService does. */
+	private Thread handle(final Intent service) throws Exception {
+		final MyIntentService worker = Robolectric.buildIntentService(MyIntentService.class, service).create().get();
+		final Method onHandleIntent = MyIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		onHandleIntent.setAccessible(true);
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					onHandleIntent.invoke(worker, service);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		thread.start();
+		return thread;
+	}
+
+	// J3: a download that breaks off stops its timer and notification and installs nothing
+	@Test
+	public void brokenDownloadStopsAndInstallsNothing() throws Exception {
+		backend.breakAction("apk", null);
+		handle(new Intent(app, MyIntentService.class).putExtra("param", "download")
+				.putExtra("url", HttpWork.httpUrl + "/apk/xlk_market_2.apk")).join(15000);
+		idle();
+		assertFalse(Value.isDownLoading);
+		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertNull(nm.getNotification(10));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "baiheMarry/download/xlk_market.apk").exists());
+	}
+
+	// J3: an empty or non-json answer to the check is no update, and no crash of the check's thread
+	@Test
+	public void emptyOrBrokenCheckAnswerIsIgnored() throws Exception {
+		final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+			CheckUpdate check = c.get().checkUpdate;
+			check.setCheckEveryDay(false);
+			for (String answer : new String[] { "", "<html>502 Bad Gateway</html>" }) {
+				backend.breakAction("check_update", answer);
+				int before = Collections.frequency(backend.events(), "check_update");
+				check.initUpdate();
+				waitFor(() -> Collections.frequency(backend.events(), "check_update") > before);
+				Thread.sleep(300);
+				idle();
+			}
+			assertTrue(crashes.toString(), crashes.isEmpty());
+			assertNull(ShadowDialog.getLatestDialog());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+	}
+
+	// every request: a refused one gives its pooled connection back, so later ones still get through
+	@Test
+	public void refusedRequestsGiveTheirConnectionsBack() throws Exception {
+		backend.breakAction("start_app", null);
+		HttpWork http = HttpWork.getInstance(app);
+		for (int i = 0; i < 20; i++)
+			assertNull(http.startApp());
+		backend.reset();
+		assertEquals("2", SystemUtils.ParseJson(http.startApp(), "type"));
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
