@@ -56,6 +56,7 @@ public class CashFirstFrag extends BaseFragment {
 	private Gson gson = new Gson();
 	private Timer mTimer;
 	private String mVerifyCode = "";
+	private String mVerifyPhone = ""; // 获取验证码的手机号
 
 	private EditText edit_phone;
 	private EditText edit_verify_code;
@@ -380,6 +381,7 @@ public class CashFirstFrag extends BaseFragment {
 				String _Type = SystemUtils.ParseJson(_ResultJson, "type");
 				if (!TextUtils.isEmpty(_Type) && _Type.equals("2")) {
 					mVerifyCode = SystemUtils.ParseJson(_ResultJson, "check_code");
+					mVerifyPhone = phone;
 					mHandler.sendEmptyMessage(SEND_VERIFY_CODE_SUCCESS);
 				} else if (!TextUtils.isEmpty(_Type) && _Type.equals("0")) {
 					mHandler.sendEmptyMessage(INVALID_PHONE_NUM);
@@ -399,7 +401,7 @@ public class CashFirstFrag extends BaseFragment {
 		btn_verify_code.setTextColor(getResources()
 				.getColor(R.color.text_gray_1));
 		mSeconds = RE_SEND_SECONDS;
-		String _TimeStr = String.format(getString(R.string.resend_verify_code),
+		String _TimeStr = String.format(getString(R.string.verify_code_countdown),
 				mSeconds);
 		btn_verify_code.setText(_TimeStr);
 		mTimer = new Timer();
@@ -416,7 +418,8 @@ public class CashFirstFrag extends BaseFragment {
 	 */
 	private boolean verifyVerCode(String input_code) {
 		String _MD5 = SystemUtils.MD5Lower(input_code + ":VERIFY_CODE_SALT");
-		return _MD5.equals(mVerifyCode);
+		// 验证码只对获取它的手机号有效
+		return _MD5.equals(mVerifyCode) && edit_phone.getText().toString().trim().equals(mVerifyPhone);
 	}
 
 	private void commitOrder() {
@@ -500,6 +503,7 @@ public class CashFirstFrag extends BaseFragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mStrImei = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		return mStrImei;
 	}

@@ -283,9 +283,13 @@ public class CashSecondFrag extends BaseFragment {
 					activity.finish();
 				} else if (msg.what == WECHAT_PAY_SUCCESS) {
 				} else if (msg.what == 200) {
+					myProgress.dismiss();
 					Toast.makeText(getActivity(), R.string.no_net, Toast.LENGTH_SHORT).show();
 				} else if (msg.what == GET_PAY_SIGNATURE_FAIL) {
+					myProgress.dismiss();
 					Toast.makeText(getActivity(), R.string.pay_signature_fail, Toast.LENGTH_SHORT).show();
+				} else if (msg.what == 300) { // 支付宝支付未完成
+					Toast.makeText(getActivity(), R.string.oper_fail, Toast.LENGTH_SHORT).show();
 				} else if (msg.what == DISSMIS_PAY_LOAD) {
 					myProgress.dismiss();
 				}

@@ -228,8 +228,8 @@ public class GoodsDetail extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			mWebView.loadUrl(Uri.decode(url));
-			return super.shouldOverrideUrlLoading(view, Uri.decode(url));
+			mWebView.loadUrl(url);
+			return true;
 		}
 	}
 
@@ -245,15 +245,18 @@ public class GoodsDetail extends BaseActivity {
 					hour.setText(time_array[1]);
 					minute.setText(time_array[2]);
 					second.setText(time_array[3]);
-					if (time_left == 0) {
+					if (time_left <= 0) {
 						if (count_down_timer != null) {
 							count_down_timer.cancel();
 							count_down_timer = null;
 						}
 						// 改变布局
 						if (status == 1) {
+							status = 0;
+							time_left = getIntent().getLongExtra("sell_time", 0);
 							setStartStatus();
 						} else if (status == 0) {
+							status = 2;
 							setEndStatus();
 						}
 					}

@@ -22,6 +22,7 @@ public class MainFragHelper {
 	private MainFragment mainFrag;
 	private final int TIME_SPACE = 5000;	//轮播时间间隔
 	private Timer count_down_timer = null;
+	private Timer banner_timer = null;
 	private int current_focus_banner = 0;
 	private final int PLAY_BANNER = 100;
 	private final int COUNT_DOWN = 101;
@@ -37,7 +38,7 @@ public class MainFragHelper {
 				else if(msg.what == COUNT_DOWN){
 					mainFrag.time_left -= 1;
 					if(mainFrag.status == 1){
-						if(mainFrag.time_left == 0){
+						if(mainFrag.time_left <= 0){
 							//开卖时间到了，刷新数据
 							mainFrag.getData();
 							cancelTimer();
@@ -45,7 +46,7 @@ public class MainFragHelper {
 						}
 					}
 					else if(mainFrag.status == 0){
-						if(mainFrag.time_left == 0){
+						if(mainFrag.time_left <= 0){
 							//卖货时间到了，停止计时
 							cancelTimer();
 							mainFrag.status = 2;
@@ -75,7 +76,8 @@ public class MainFragHelper {
 	
 	public void setFocusDot(int which){
 		LinearLayout banner_dot = (LinearLayout)mainFrag.header_view.findViewById(R.id.banner_dot);
-		if(banner_dot.getChildCount() <= 0){
+		if(banner_dot.getChildCount() != mainFrag.pagerAdapter.getViewList().size()){
+			banner_dot.removeAllViews();
 			for(int i = 0 ; i < mainFrag.pagerAdapter.getViewList().size() ; ++i){
 				ImageView image_view = new ImageView(mainFrag.getActivity());
 				if(which == i){
@@ -131,8 +133,10 @@ public class MainFragHelper {
 			}
 		});
 		
-		//控制轮播
+		//控制轮播，重新加载时先停掉上一个
+		if(banner_timer != null) banner_timer.cancel();
 		final Timer timer = new Timer();
+		banner_timer = timer;
 		timer.schedule(new TimerTask() {
 			
 			@Override

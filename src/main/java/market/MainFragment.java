@@ -54,7 +54,7 @@ public class MainFragment extends BaseFragment{
 	public MarketGoodsAdapter listAdapter;
 	public View header_view;
 	private ListView mListView;
-	private long sys_time, start_time, end_time;
+	long sys_time, start_time, end_time;
 	private MainFragHelper mainHelper;
 	private ImageLoader imageLoader;
 

@@ -102,6 +102,7 @@ public class MarketGoodsAdapter extends BaseAdapter {
 				intent.putExtra("GoodsItem", item);
 				intent.putExtra("time_left", mainFrag.time_left);
 				intent.putExtra("status", mainFrag.status);
+				intent.putExtra("sell_time", (mainFrag.end_time - mainFrag.start_time) / 1000);
 				
 				mainFrag.startActivity(intent);
 			}

@@ -75,7 +75,7 @@ public class OrderGoods extends BaseFragmentActivity {
 				text_view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mIsClick = true;
+						mIsClick = (Integer) text_view.getTag() != mViewPager.getCurrentItem(); // 点当前项不换页
 						int position = (Integer) text_view.getTag();
 						mViewPager.setCurrentItem(position);
 					}
@@ -210,7 +210,8 @@ public class OrderGoods extends BaseFragmentActivity {
 					secondFrag.initView();
 				}
 				if (thirdFrag != null && thirdFrag.isAdded()) {
-					MarketUtils.reportPhone(context, phone,
+					if (secondFrag == null || !secondFrag.isAdded()) // 同一商品只上报一次
+						MarketUtils.reportPhone(context, phone,
 							goodsItem.online_pid);
 					thirdFrag.initView();
 				}

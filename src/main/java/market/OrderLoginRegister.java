@@ -291,6 +291,11 @@ public class OrderLoginRegister extends BaseActivity {
 						// 发送广播
 						sendBroadcast(mIntent);
 						commitOrder(uid);
+					} else { // 注册失败
+						Message msg = Message.obtain();
+						msg.what = LOGIN_FAIL;
+						msg.obj = getString(R.string.oper_fail);
+						mHandler.sendMessage(msg);
 					}
 				}
 			}

@@ -34,6 +34,7 @@ public class FeedbackActivity extends BaseActivity {
 	private MyProgress myProgress;
 	public HttpWork mHttpWork;
 	private final int COMMIT = 10;
+	private final int COMMIT_FAIL = 11;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +103,7 @@ public class FeedbackActivity extends BaseActivity {
 				String result = mHttpWork.feedback(jsonStr);
 				MyLog.v("tag_1", "提交反馈内容jsonStr = " + jsonStr);
 				MyLog.v("tag_1", "提交反馈内容result = " + result);
-				mHandler.sendEmptyMessage(COMMIT);
+				mHandler.sendEmptyMessage("2".equals(SystemUtils.ParseJson(result, "type")) ? COMMIT : COMMIT_FAIL);
 			};
 		}.start();
 	}
@@ -115,6 +116,9 @@ public class FeedbackActivity extends BaseActivity {
 				myProgress.dismiss();
 				Toast.makeText(FeedbackActivity.this, R.string.feed_back_commited, 0).show();
 				finish();
+			} else if (msg.what == COMMIT_FAIL) {// 提交失败，留在本页
+				myProgress.dismiss();
+				Toast.makeText(FeedbackActivity.this, R.string.error, 0).show();
 			}
 
 		};

@@ -160,6 +160,9 @@ public class OrderAdapter extends BaseAdapter {
 			}else if(item.payMoneyType == 5){
 				holder.btn_refund.setVisibility(View.VISIBLE);
 				holder.btn_cash_back.setVisibility(View.GONE);
+			}else{
+				holder.btn_refund.setVisibility(View.GONE);
+				holder.btn_cash_back.setVisibility(View.GONE);
 			}
 		}else if(item.order_status == 4){
 			if(item.payMoneyType == 3){

@@ -64,7 +64,7 @@ public class OrderList extends BaseActivity {
             if (!isFinishing()) {
                 if (msg.what == 100) {
                     removeProgress();
-                    mAdapter.setList(tempOrderList);
+                    mAdapter.setList((ArrayList<OrderItem>) msg.obj);
                     if (mListView.getAdapter() == null) {
                         mListView.setAdapter(mAdapter);
                     } else {
@@ -99,7 +99,7 @@ public class OrderList extends BaseActivity {
                             }.getType());
 
                     if (tempOrderList != null && tempOrderList.size() > 0) {
-                        handler.sendEmptyMessage(100);
+                        handler.sendMessage(handler.obtainMessage(100, tempOrderList));
 
                     } else {
                         handler.sendEmptyMessage(301);

@@ -183,7 +183,7 @@ public class RemindAdapter extends BaseAdapter {
                     Intent _Intent = new Intent(
                             "ACTION_REFRESH_COMING_FRAG");
                     activity.sendBroadcast(_Intent);
-                    mHandler.sendEmptyMessage(100);
+                    mHandler.sendMessage(mHandler.obtainMessage(100, item));
                 } else {
                     mHandler.sendEmptyMessage(300);
                 }
@@ -197,7 +197,7 @@ public class RemindAdapter extends BaseAdapter {
                 return;
             }
             if (msg.what == 100) {
-                RemindList.remove(pos);
+                RemindList.remove(msg.obj);
                 notifyDataSetChanged();
                 if (RemindList.size() <= 0) {
                     activity.showEmpty();

@@ -59,6 +59,8 @@ public class RemindList extends BaseActivity {
                     }
                 } else if (msg.what == 200) {
                     showEmptyView(getString(R.string.no_net));
+                } else if (msg.what == 300) {
+                    showEmpty();
                 } else if (msg.what == 301) {
                     showEmptyView(getString(R.string.error));
                 }
@@ -84,7 +86,7 @@ public class RemindList extends BaseActivity {
                     if (tempRemindList != null && tempRemindList.size() > 0) {
                         handler.sendEmptyMessage(100);
                     } else {
-                        handler.sendEmptyMessage(301);
+                        handler.sendEmptyMessage(300);
                     }
                 } else {
                     handler.sendEmptyMessage(301);

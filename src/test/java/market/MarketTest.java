@@ -124,6 +124,7 @@ public class MarketTest extends AppTestBase {
 		assertEquals("9101", ((GoodsItem) detail.getSerializableExtra("GoodsItem")).online_pid);
 		assertEquals(0, detail.getIntExtra("status", -1));
 		assertTrue(detail.getLongExtra("time_left", 0) > 35000);
+		assertEquals(11 * 3600, detail.getLongExtra("sell_time", 0));
 
 		main.findViewById(R.id.btn_load_more).performClick();
 		assertEquals("http://m.shop.example/list.html", next(main, WebViewActivity.class).getStringExtra("URL_TO_SHOW"));
@@ -184,7 +185,7 @@ public class MarketTest extends AppTestBase {
 	@Test
 	public void waitingDetailOpensWhenCountdownEnds() throws Exception {
 		final GoodsDetail d = start(GoodsDetail.class, new Intent(app, GoodsDetail.class)
-				.putExtra("GoodsItem", goods("101")).putExtra("time_left", 3L).putExtra("status", 1));
+				.putExtra("GoodsItem", goods("101")).putExtra("time_left", 3L).putExtra("status", 1).putExtra("sell_time", 2L));
 		assertEquals(MarketUtils.getWapUrl() + "hotel.html?online_pid=9101&s=app",
 				shadowOf((WebView) d.findViewById(R.id.webview_xlk)).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.status_wait).getVisibility());
@@ -192,7 +193,16 @@ public class MarketTest extends AppTestBase {
 		waitFor(() -> d.findViewById(R.id.status_start).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, d.findViewById(R.id.status_wait).getVisibility());
 		assertEquals("预约返现5%", text(d, R.id.order_text));
+		// then the sale counts down its own length and ends
+		waitFor(() -> d.findViewById(R.id.status_end).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, d.findViewById(R.id.status_start).getVisibility());
 		d.finish();
+
+		// opened with no time left: the sale is over
+		GoodsDetail over = start(GoodsDetail.class, new Intent(app, GoodsDetail.class)
+				.putExtra("GoodsItem", goods("101")).putExtra("time_left", 0L).putExtra("status", 0));
+		waitFor(() -> over.findViewById(R.id.status_end).getVisibility() == View.VISIBLE);
+		over.finish();
 	}
 
 	// J7
@@ -212,6 +222,13 @@ public class MarketTest extends AppTestBase {
 		og.findViewById(R.id.btn_register).performClick();
 		assertEquals(og.getString(R.string.verify_code_wrong), ShadowToast.getTextOfLatestToast());
 		assertFalse(backend.events().contains("phone_is_register"));
+		// the code is for the number it was sent to
+		((TextView) og.findViewById(R.id.edt_user_phone)).setText("13900139001");
+		codeEdit.setText(code);
+		ShadowToast.reset();
+		og.findViewById(R.id.btn_register).performClick();
+		assertEquals(og.getString(R.string.verify_code_wrong), ShadowToast.getTextOfLatestToast());
+		((TextView) og.findViewById(R.id.edt_user_phone)).setText(phone);
 
 		codeEdit.setText(code);
 		og.findViewById(R.id.btn_register).performClick();
@@ -237,6 +254,16 @@ public class MarketTest extends AppTestBase {
 
 		shadowOf(og).receiveResult(reg, 109, null);
 		assertTrue(og.isFinishing());
+
+		// a refused registration says so and lets the user go on
+		final OrderLoginRegister bad = start(OrderLoginRegister.class, new Intent(app, OrderLoginRegister.class)
+				.putExtra("fromWhere", 111).putExtra("phone", "12000000000").putExtra("GoodsItem", goods("101")));
+		((TextView) bad.findViewById(R.id.edit_1)).setText("abc123");
+		((TextView) bad.findViewById(R.id.edit_2)).setText("abc123");
+		bad.findViewById(R.id.button).performClick();
+		waitFor(() -> bad.getString(R.string.oper_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(bad.isFinishing());
 	}
 
 	// J7: a registered phone logs in with its password before the booking
@@ -311,6 +338,17 @@ public class MarketTest extends AppTestBase {
 		assertEquals("- 400元", text(big, R.id.tv_right_2));
 		assertEquals("1600元", text(big, R.id.tv_right_3));
 		assertEquals("13700137000", text(big, R.id.tv_right_4));
+
+		// a failed or refused pay request takes its progress away again
+		for (String answer : new String[] { null, "{\"code\":500,\"msg\":\"签名失败\"}" }) {
+			backend.breakAction("pay/ali/aliAppPay", answer);
+			ShadowToast.reset();
+			big.findViewById(R.id.btn_pay).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		backend.reset();
+		login("13700137000", "abc123");
 
 		// the Alipay stand-in as it is: not paid
 		big.findViewById(R.id.btn_pay).performClick();

@@ -1,6 +1,7 @@
 package mypage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +84,15 @@ public class MyPageTest extends AppTestBase {
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 		assertNull(backend.lastRequest("feedback"));
 
+		// a refused feedback keeps the page and its text
+		backend.breakAction("feedback", null);
 		((EditText) a.findViewById(R.id.content)).setText(" 希望多些婚纱摄影 ");
+		send.performClick();
+		waitFor(() -> app.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		assertEquals(" 希望多些婚纱摄影 ", ((EditText) a.findViewById(R.id.content)).getText().toString());
+
+		backend.reset();
 		send.performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals(app.getString(R.string.feed_back_commited), ShadowToast.getTextOfLatestToast());

@@ -87,6 +87,14 @@ public class OrderListTest extends AppTestBase {
 			boolean none = expected[i][1] == null && expected[i][2] == null;
 			assertEquals(msg, none ? View.GONE : View.VISIBLE, shown(v, R.id.btn_linear));
 		}
+		// a reused row shows the buttons of its new order
+		OrderItem booked = (OrderItem) mList.getAdapter().getItem(0);
+		booked.payMoneyType = 3;
+		View reused = mList.getAdapter().getView(0, row(0), mList);
+		assertEquals(View.GONE, shown(reused, R.id.btn_refund));
+		assertEquals(View.GONE, shown(reused, R.id.btn_cash_back));
+		booked.payMoneyType = 2;
+
 		View photo = row(0);
 		assertEquals("小两口返现 : 100元", text(photo, R.id.cash_back));
 		View banquet = row(2);
