@@ -114,6 +114,8 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 	private ImageLoader mImageLoader;
 	
 	private String mPicPath;//选择器上传的照片路径
+
+	private String mCameraPath;//拍照存放路径，不写相册里的照片
 	
 	private Bitmap mBitmap;//显示图像的图片，页面销毁时回收
 	
@@ -214,7 +216,12 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 		tvTableUnit.setText("桌");
 		tvTableTip.setText("桌数");
 		
-		String percentStr = new StringBuilder().append((int) (Float.parseFloat(mOrderItem.cash_back) * 100) ).append("%").toString();
+		String percentStr = "面议";
+		try {
+			percentStr = new StringBuilder().append((int) (Float.parseFloat(mOrderItem.cash_back) * 100) ).append("%").toString();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		String tips = String.format(getResources().getString(R.string.cash_back_amount), percentStr);
 		tvCashBack.setText(tips);
 		
@@ -316,6 +323,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 			file.mkdirs();
 		}
 		mPicPath = new StringBuilder().append(mPicPath).append("contract_pic_1.jpg").toString();
+		mCameraPath = mPicPath;
 		File f = new File(mPicPath);
 		if (f.exists()) {
 			f.delete();
@@ -366,7 +374,10 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 107://拍照返回
-			compressBm();
+			if (resultCode == RESULT_OK) {
+				mPicPath = mCameraPath;
+				compressBm();
+			}
 			break;
 		case 108://相册选择返回
 			if (data != null) {
@@ -412,6 +423,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "图片处理失败，请重新上传！", 0).show();
 		}
 	}
 
@@ -508,7 +520,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 						mPopDialog.dismiss();
 					}
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPicPath)));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCameraPath)));
 					startActivityForResult(intent, 107);
 				} else {
 					Toast.makeText(ApplyCashBack.this, R.string.no_sd_card, 0).show();

@@ -99,7 +99,6 @@ public class ApplyRefund extends BaseActivity implements View.OnClickListener{
 			}else{
 				tvXlkCashBack.setText("小两口返现 : "+mOrderItem.cash_back+"元");
 			}
-		}
 		
 		//交订金后申请退款，正常退款设置,要么到店支付价格减去预付款价格
 		if(mOrderItem.payMoneyType == 2){
@@ -116,6 +115,7 @@ public class ApplyRefund extends BaseActivity implements View.OnClickListener{
 		}else{
 			
 			tvRefundMount.setText(mOrderItem.cash_back+"元");
+		}
 		}
 		
 		tvContact.setText(PreferencesData.getUserPhone(this));

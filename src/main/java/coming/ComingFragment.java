@@ -304,7 +304,7 @@ public class ComingFragment extends BaseFragment implements View.OnClickListener
 			DateTagFragment _TagFrag = new DateTagFragment();
 
 			Bundle _Bundle = new Bundle();
-			ComingItem _Item = mItem.get(position);
+			ComingItem _Item = mItems.get(position);
 			_Item.tj_position = position;
 			_Bundle.putSerializable("KEY_GOODS_ITEM", _Item);
 

@@ -46,6 +46,7 @@ public class NotifyLoginActivity extends BaseActivity implements
     private Button btnSendVerifyCode;// 发送验证码
     private Button btnSure;// 确定按钮
     private String mVerifyCode = "";// 服务端返回的验证码摘要
+    private String mVerifyPhone = "";// 获取验证码的手机号
     private long mLatestResTime = 0L;// 最近一次获取验证码的时间
     private Gson mGson;
     private final static int SEND_VERIFY_CODE_SUCCESS = 103;// 成功发送验证码
@@ -89,6 +90,9 @@ public class NotifyLoginActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         Tongji.jj_02_01_01_1(this);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
 
     }
 
@@ -112,12 +116,12 @@ public class NotifyLoginActivity extends BaseActivity implements
                         if ("0".equals(isRegister)) {// 进入注册页面
                             Intent _Register = new Intent(NotifyLoginActivity.this, RegisterActivity.class);
                             _Register.putExtra("KEY_FROM_WHERE", 1);// 标记来源于提醒注册
-                            _Register.putExtra("KEY_PHONE_NUM", edtUserPhone.getText().toString().trim());// 手机号
+                            _Register.putExtra("KEY_PHONE_NUM", mVerifyPhone);// 获取验证码的手机号
                             startActivityForResult(_Register, 1002);
                         } else if ("1".equals(isRegister)) {// 登录页面，进行登录
                             Intent _Login = new Intent(NotifyLoginActivity.this, LoginActivity.class);
                             _Login.putExtra("KEY_FROM_WHERE", 1);// 标记来源于提醒注册
-                            _Login.putExtra("KEY_PHONE_NUM", edtUserPhone.getText().toString().trim());// 手机号
+                            _Login.putExtra("KEY_PHONE_NUM", mVerifyPhone);// 获取验证码的手机号
                             startActivityForResult(_Login, 1004);
                         }
                     }
@@ -158,6 +162,7 @@ public class NotifyLoginActivity extends BaseActivity implements
                 String _Type = SystemUtils.ParseJson(_ResultJson, "type");
                 if (!TextUtils.isEmpty(_Type) && _Type.equals("2")) {// 仅当2才成功
                     mVerifyCode = SystemUtils.ParseJson(_ResultJson, "check_code");
+                    mVerifyPhone = pStr;
                     isRegister = SystemUtils.ParseJson(_ResultJson, "is_register");
                     mHandler.sendEmptyMessage(SEND_VERIFY_CODE_SUCCESS);
                     mLatestResTime = System.currentTimeMillis();
@@ -179,7 +184,7 @@ public class NotifyLoginActivity extends BaseActivity implements
         btnSendVerifyCode.setBackgroundResource(R.drawable.btn_disable);
         mSeconds = RE_SEND_SECONDS;
         String _TimeStr = String.format(
-                getString(R.string.resend_verify_code), mSeconds);
+                getString(R.string.verify_code_countdown), mSeconds);
         btnSendVerifyCode
                 .setText(_TimeStr);
         mTimer = new Timer();

@@ -513,18 +513,21 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.v_biz_phone:
 			Intent _Call = new Intent();
-			Uri _TelUri = Uri.parse("tel:" + mOrderDetail.phone_number);
+			Uri _TelUri = Uri.parse("tel:" + (TextUtils.isEmpty(mOrderDetail.phone_number) ? "4000000000" : mOrderDetail.phone_number));
 			_Call.setAction(Intent.ACTION_DIAL);
 			_Call.setData(_TelUri);
 			startActivity(_Call);
 			break;
 		case R.id.layout_goods_info:
 			String url = "";
-			if (mOrderDetail.goods_type.equals("1")) {
+			if (mOrderDetail == null) { // 详情还没加载
+				break;
+			}
+			if ("1".equals(mOrderDetail.goods_type)) {
 				url = MarketUtils.getWapUrl()+"hotel4Order.html?id=" + mOrderDetail.snapshotId + "&s=app";
-			} else if (mOrderDetail.goods_type.equals("2")) {
+			} else if ("2".equals(mOrderDetail.goods_type)) {
 				url = MarketUtils.getWapUrl()+"photo4Order.html?id=" + mOrderDetail.snapshotId + "&s=app";
-			} else if (mOrderDetail.goods_type.equals("3")) {
+			} else if ("3".equals(mOrderDetail.goods_type)) {
 				url = MarketUtils.getWapUrl()+"plan4Order.html?id=" + mOrderDetail.snapshotId + "&s=app";
 			}
 			// 加载商品快照
@@ -541,7 +544,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				_Protocol.putExtra("URL_TO_SHOW", "http://m.market.example/servers.html?s=app");
 			}
-			_Protocol.putExtra("WEB_VIEW_TITLE", mOrderDetail.sname);
+			_Protocol.putExtra("WEB_VIEW_TITLE", mOrderDetail == null ? null : mOrderDetail.sname);
 			startActivity(_Protocol);
 			break;
 		case R.id.v_bottom_space:

@@ -467,6 +467,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(_Type) && _Type.equals("2")) {
                     mVerifyCode = SystemUtils.ParseJson(_ResultJson,
                             "check_code");
+                    mPhoneNum = pStr; // the code checks only the number it was sent to
                     mIsRegister = SystemUtils.ParseJson(_ResultJson,
                             "is_register");
                     mHandler.sendEmptyMessage(SEND_VERIFY_CODE_SUCCESS);
@@ -486,7 +487,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         btnSendVerifyCode.setEnabled(false);
         btnSendVerifyCode.setBackgroundResource(R.drawable.btn_gray_press);
         mSeconds = RE_SEND_SECONDS;
-        String _TimeStr = String.format(getString(R.string.resend_verify_code),
+        String _TimeStr = String.format(getString(R.string.verify_code_countdown),
                 mSeconds);
         btnSendVerifyCode.setText(_TimeStr);
         mTimer = new Timer();

@@ -26,6 +26,7 @@ public class WebViewActivity extends BaseActivity {
 	private String mTitle = "";
 	private WebView mWebView;
 	private CountDownTimer timer;
+	private volatile String mPageUrl = "";// 正在显示的页面
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,7 @@ public class WebViewActivity extends BaseActivity {
 		webSettings.setDomStorageEnabled(true);
 		
 		mWebView.addJavascriptInterface(new MyJavaScriptinterface(), "AndroidFunction");
+		mPageUrl = mUrl;
 		mWebView.loadUrl(mUrl);
 	}
 
@@ -107,6 +109,15 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	@Override
@@ -124,11 +135,17 @@ public class WebViewActivity extends BaseActivity {
 		return mUrl.contains("?");
 	}
 
+	// 只有应用打开的站点才能通知登录
+	private boolean isOwnPage() {
+		String host = Uri.parse(mUrl).getHost();
+		return host != null && host.equals(Uri.parse(mPageUrl).getHost());
+	}
+
 	public class MyJavaScriptinterface {
 		@JavascriptInterface
 		public void loginSuccess(String uid, String phone) {
 
-			if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(phone)) {
+			if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(phone) && isOwnPage()) {
 				PreferencesData.setUid(WebViewActivity.this, uid);
 				PreferencesData.setUserPhone(WebViewActivity.this, phone);
 				
@@ -144,6 +161,7 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			mPageUrl = url;
 			super.onPageStarted(view, Uri.decode(url), favicon);
 		}
 
@@ -167,7 +185,7 @@ public class WebViewActivity extends BaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			mWebView.loadUrl(url);
 			MyLog.i(TAG, "shouldOverrideUrlLoading>>" + url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 	}
 }

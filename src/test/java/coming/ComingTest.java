@@ -3,6 +3,7 @@ package coming;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,8 +15,11 @@ import android.widget.TextView;
 
 import commons.PreferencesData;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import main.LoginActivity;
 import main.MainActivity;
@@ -25,6 +29,7 @@ import network.HttpWork;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,7 +165,8 @@ public class ComingTest extends AppTestBase {
 	@Test
 	public void notifyLoginRefusesBadInputAndSendsKnownNumberToLogin() throws Exception {
 		Intent start = new Intent(app, NotifyLoginActivity.class).putExtra(ComingSoneAdapter.KEY_ADD_REMIND_POSITION, 1);
-		NotifyLoginActivity n = Robolectric.buildActivity(NotifyLoginActivity.class, start).setup().get();
+		ActivityController<NotifyLoginActivity> c = Robolectric.buildActivity(NotifyLoginActivity.class, start).setup();
+		NotifyLoginActivity n = c.get();
 		EditText phone = (EditText) n.findViewById(R.id.edt_user_phone);
 		EditText code = (EditText) n.findViewById(R.id.edt_verify_code);
 		phone.setText("12345");
@@ -178,6 +184,7 @@ public class ComingTest extends AppTestBase {
 		assertNull(shadowOf(n).getNextStartedActivity());
 
 		code.setText(right);
+		phone.setText("13700137000"); // the code still speaks for the number it was sent to
 		n.findViewById(R.id.btn_sure).performClick();
 		IntentForResult login = shadowOf(n).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -186,5 +193,18 @@ public class ComingTest extends AppTestBase {
 		shadowOf(n).receiveResult(login.intent, 1003, null);
 		assertEquals(1006, shadowOf(n).getResultCode());
 		assertEquals(1, shadowOf(n).getResultIntent().getIntExtra(ComingSoneAdapter.KEY_ADD_REMIND_POSITION, -1));
+
+		// the page gone, its resend countdown stops too
+		c.destroy();
+		Field timer = NotifyLoginActivity.class.getDeclaredField("mTimer");
+		timer.setAccessible(true);
+		try {
+			((Timer) timer.get(n)).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the countdown still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 }

@@ -176,6 +176,12 @@ public class OrderPagesTest extends AppTestBase {
 		Intent dial = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:010-62002222", dial.getDataString());
+		// a shop with no number: the row shows the hotline, and dials it
+		backend.setShopPhone("s2", "");
+		OrderDetailActivity noPhone = detail(items().get(oid));
+		assertEquals("4000000000", text(noPhone.findViewById(R.id.v_biz_phone), R.id.tv_item_des));
+		noPhone.findViewById(R.id.v_biz_phone).performClick();
+		assertEquals("tel:4000000000", shadowOf(noPhone).getNextStartedActivity().getDataString());
 
 		d.findViewById(R.id.layout_goods_info).performClick();
 		Intent web = shadowOf(d).getNextStartedActivity();
@@ -199,6 +205,12 @@ public class OrderPagesTest extends AppTestBase {
 
 		OrderItem unknown = new OrderItem();
 		unknown.oid = "999999";
+		// a tap on the goods before any details came does nothing
+		OrderDetailActivity early = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent(app, OrderDetailActivity.class).putExtra(OrderDetailActivity.KEY_ORDER, unknown)).setup().get();
+		early.findViewById(R.id.layout_goods_info).performClick();
+		early.findViewById(R.id.layout_biz_tag).performClick();
+		assertEquals(WebViewActivity.class.getName(), shadowOf(early).getNextStartedActivity().getComponent().getClassName());
 		d = detail(unknown);
 		assertTrue(d.isFinishing());
 		assertEquals(d.getString(R.string.load_data_failed), ShadowToast.getTextOfLatestToast());
@@ -253,6 +265,17 @@ public class OrderPagesTest extends AppTestBase {
 		assertEquals(LargePhotoActivity.class.getName(), large.getComponent().getClassName());
 		assertEquals(receipt.getPath(), large.getStringExtra(LargePhotoActivity.KEY_IMAGE_URL));
 
+		// a retake with the camera that is called off: the camera gets a file of its own, the album's photo stays
+		long albumSize = receipt.length();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		cash.findViewById(R.id.tv_reupload).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_photo_camera).performClick();
+		Intent camera = shadowOf(cash).getNextStartedActivity();
+		assertFalse(receipt.getPath().equals(Album.rows.get(0).get(DATA)));
+		shadowOf(cash).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(albumSize, receipt.length());
+
 		cash.findViewById(R.id.btn_commite).performClick();
 		waitFor(() -> cash.isFinishing());
 		assertEquals(ApplyCashBack.APPLY_SUCCESS, shadowOf(cash).getResultCode());
@@ -267,6 +290,17 @@ public class OrderPagesTest extends AppTestBase {
 		assertEquals("正在审核1944元返现……", text(d.findViewById(R.id.v_user_info), R.id.tv_item_des));
 		assertEquals("3888元/桌", text(d, R.id.tv_nomarl_price));
 		assertEquals("5%", text(d, R.id.tv_order_cash_back_can));
+	}
+
+	// J21: a banquet whose cash back is not a number yet is open to negotiation
+	@Test
+	public void cashBackWithoutAShareIsNegotiable() throws Exception {
+		String uid = login("13900000023", "123456");
+		String oid = backend.addOrder(uid, "9101", 8, 3);
+		OrderItem item = items().get(oid);
+		item.cash_back = "";
+		ApplyCashBack cash = cashBack(item);
+		assertEquals("小两口返现 : 面议", text(cash, R.id.tv_xlk_cash_back));
 	}
 
 	@Test

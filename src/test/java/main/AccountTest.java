@@ -104,10 +104,13 @@ public class AccountTest extends AppTestBase {
 		assertTrue(Integer.parseInt(text(a, R.id.btn_send_verify_code).replace("秒后重新获取", "")) < left);
 
 		type(a, R.id.edt_verify_code, code);
+		// the code is for the number it was sent to, whatever the field says now
+		type(a, R.id.edt_user_phone, "13900139001");
 		type(a, R.id.edt_user_password, "abc123");
 		type(a, R.id.edt_confirm_password, "abc123");
 		a.findViewById(R.id.btn_register).performClick();
 		waitFor(() -> a.isFinishing());
+		assertFalse(backend.hasUser("13900139001"));
 		assertEquals(str(R.string.register_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(1001, shadowOf(a).getResultCode());
 		assertTrue(backend.hasUser("13900139000"));
@@ -216,6 +219,11 @@ public class AccountTest extends AppTestBase {
 				.isAnnotationPresent(JavascriptInterface.class));
 		js.loginSuccess("", "13800138000");
 		assertEquals("", PreferencesData.getUid(app));
+		// a page of another site the user went on to may not log anybody in
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://ads.example/win.html", null);
+		js.loginSuccess("10002", "13700137000");
+		assertEquals("", PreferencesData.getUid(app));
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://app.example/login.html", null);
 		js.loginSuccess("10001", "13800138000");
 		assertEquals("10001", PreferencesData.getUid(app));
 		assertEquals("13800138000", PreferencesData.getUserPhone(app));

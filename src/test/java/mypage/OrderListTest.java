@@ -144,6 +144,10 @@ public class OrderListTest extends AppTestBase {
 
 	@Test
 	public void refusalsAreShown() throws Exception {
+		// opened without its order the page still opens
+		ApplyRefund bare = Robolectric.buildActivity(ApplyRefund.class).setup().get();
+		assertFalse(bare.isFinishing());
+
 		// no orders: the list says so
 		login("13900000003", "123456");
 		OrderList list = Robolectric.buildActivity(OrderList.class).setup().get();
