@@ -22,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -273,7 +274,7 @@ public class OrderPagesTest extends AppTestBase {
 		Intent camera = shadowOf(cash).getNextStartedActivity();
 		assertFalse(receipt.getPath().equals(Album.rows.get(0).get(DATA)));
 		shadowOf(cash).receiveResult(camera, Activity.RESULT_CANCELED, null);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(albumSize, receipt.length());
 
 		cash.findViewById(R.id.btn_commite).performClick();
