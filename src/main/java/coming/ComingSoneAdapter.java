@@ -19,6 +19,7 @@ import bean.GoodsItem;
 
 import com.google.gson.Gson;
 
+import commons.Constants;
 import commons.ImageLoader;
 import commons.MyLog;
 import commons.PreferencesData;
@@ -169,7 +170,7 @@ public class ComingSoneAdapter extends BaseAdapter {
 		} else {
 			Intent _Intent = new Intent(mContext, NotifyLoginActivity.class);
 			_Intent.putExtra(KEY_ADD_REMIND_POSITION, pPosition);
-			mFrag.startActivityForResult(_Intent, 1005);
+			mFrag.startActivityForResult(_Intent, Constants.ADD_GOODS_REMIND_REQ);
 		}
 	}
 

@@ -19,6 +19,7 @@ import bean.GoodsItem;
 
 import com.google.gson.Gson;
 
+import commons.Constants;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
@@ -124,8 +125,8 @@ public class DateTagFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1005
-				&& resultCode == 1006
+		if (requestCode == Constants.ADD_GOODS_REMIND_REQ
+				&& resultCode == Constants.ADD_GOODS_REMIND_RES
 				&& data != null) {
 			int _Position = data.getIntExtra(
 					ComingSoneAdapter.KEY_ADD_REMIND_POSITION, -1);

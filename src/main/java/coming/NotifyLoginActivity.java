@@ -14,6 +14,7 @@ import base.BaseActivity;
 
 import com.google.gson.Gson;
 
+import commons.Constants;
 import commons.MyLog;
 import commons.SystemUtils;
 import commons.Tongji;
@@ -117,12 +118,12 @@ public class NotifyLoginActivity extends BaseActivity implements
                             Intent _Register = new Intent(NotifyLoginActivity.this, RegisterActivity.class);
                             _Register.putExtra("KEY_FROM_WHERE", 1);// 标记来源于提醒注册
                             _Register.putExtra("KEY_PHONE_NUM", mVerifyPhone);// 获取验证码的手机号
-                            startActivityForResult(_Register, 1002);
+                            startActivityForResult(_Register, Constants.REGISTER_ACTIVITY_REQ_CODE);
                         } else if ("1".equals(isRegister)) {// 登录页面，进行登录
                             Intent _Login = new Intent(NotifyLoginActivity.this, LoginActivity.class);
                             _Login.putExtra("KEY_FROM_WHERE", 1);// 标记来源于提醒注册
                             _Login.putExtra("KEY_PHONE_NUM", mVerifyPhone);// 获取验证码的手机号
-                            startActivityForResult(_Login, 1004);
+                            startActivityForResult(_Login, Constants.LOGIN_ACTIVITY_REQ_CODE);
                         }
                     }
                 }
@@ -261,13 +262,13 @@ public class NotifyLoginActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 1003:
-            case 1001:
+            case Constants.LOGIN_ACTIVITY_RES_CODE:
+            case Constants.REGISTER_ACTIVITY_RES_CODE:
                 if (data == null) {
                     data = new Intent();
                 }
                 data.putExtra("KEY_ADD_REMIND_POSITION", getIntent().getIntExtra("KEY_ADD_REMIND_POSITION", -1));
-                setResult(1006, data);
+                setResult(Constants.ADD_GOODS_REMIND_RES, data);
                 this.finish();
                 break;
         }

@@ -17,6 +17,7 @@ import base.BaseActivity;
 
 import com.google.gson.Gson;
 
+import commons.Constants;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
@@ -85,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			case LOGIN_SUCCESS:
 				Toast.makeText(LoginActivity.this,getResources().getString(R.string.login_success),0).show();
 				if (mFromWhere == KEY_FROM_ADD_REMIND) {
-					setResult(1003);
+					setResult(Constants.LOGIN_ACTIVITY_RES_CODE);
 				} else if (mFromWhere == KEY_FROM_REMIND_LIST_ICON) {
 					Intent _Intent = new Intent(LoginActivity.this,RemindList.class);
 					startActivity(_Intent);
@@ -186,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}
 			_ForgetIntent.putExtra("KEY_IS_FORGET_PWD", true);
 			_ForgetIntent.putExtra(KEY_PHONE_NUM, edtUserPhone.getText().toString().trim());
-			startActivityForResult(_ForgetIntent, 1002);
+			startActivityForResult(_ForgetIntent, Constants.REGISTER_ACTIVITY_REQ_CODE);
 			break;
 		}
 		case R.id.btn_register:
@@ -195,7 +196,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			if (mFromWhere == KEY_FROM_REMIND_LIST_ICON) {
 				_RegIntent.putExtra(KEY_FROM_WHERE, 2);
 			}
-			startActivityForResult(_RegIntent, 1002);
+			startActivityForResult(_RegIntent, Constants.REGISTER_ACTIVITY_REQ_CODE);
 			break;
 		}
 		default:
@@ -253,8 +254,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1001 || resultCode == 1007) {
-			setResult(1003);
+		if (resultCode == Constants.REGISTER_ACTIVITY_RES_CODE || resultCode == Constants.GET_BACK_PWD_SUCCESS) {
+			setResult(Constants.LOGIN_ACTIVITY_RES_CODE);
 			finish();
 		}
 	}

@@ -16,6 +16,7 @@ import base.BaseActivity;
 
 import com.google.gson.Gson;
 
+import commons.Constants;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
@@ -162,7 +163,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         Intent _Intent = new Intent(RegisterActivity.this, RemindList.class);
                         startActivity(_Intent);
                     } else {
-                        RegisterActivity.this.setResult(1001);
+                        RegisterActivity.this.setResult(Constants.REGISTER_ACTIVITY_RES_CODE);
 
                     }
                     RegisterActivity.this.finish();
@@ -221,7 +222,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 case GET_BACK_PWD_SUCCESS:
                     Toast.makeText(RegisterActivity.this, getResources().getString(R.string.get_back_pwd_success), Toast.LENGTH_SHORT).show();
-                    RegisterActivity.this.setResult(1007);
+                    RegisterActivity.this.setResult(Constants.GET_BACK_PWD_SUCCESS);
                     RegisterActivity.this.finish();
                     break;
                 case GET_BACK_PWD_FAILEURE:
