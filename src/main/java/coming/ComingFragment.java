@@ -276,7 +276,7 @@ public class ComingFragment extends BaseFragment implements View.OnClickListener
 		else
 		{
 			Intent _Intent = new Intent(mainActivity, LoginActivity.class);
-			_Intent.putExtra("KEY_FROM_WHERE", 2);
+			_Intent.putExtra("KEY_FROM_WHERE", LoginActivity.KEY_FROM_REMIND_LIST_ICON);
 			startActivity(_Intent);
 		}
 	}

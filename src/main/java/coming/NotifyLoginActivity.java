@@ -116,12 +116,12 @@ public class NotifyLoginActivity extends BaseActivity implements
                         Tongji.jj_02_01_02_1(this);
                         if ("0".equals(isRegister)) {// 进入注册页面
                             Intent _Register = new Intent(NotifyLoginActivity.this, RegisterActivity.class);
-                            _Register.putExtra("KEY_FROM_WHERE", 1);// 标记来源于提醒注册
+                            _Register.putExtra("KEY_FROM_WHERE", RegisterActivity.KEY_FROM_ADD_REMIND);// 标记来源于提醒注册
                             _Register.putExtra("KEY_PHONE_NUM", mVerifyPhone);// 获取验证码的手机号
                             startActivityForResult(_Register, Constants.REGISTER_ACTIVITY_REQ_CODE);
                         } else if ("1".equals(isRegister)) {// 登录页面，进行登录
                             Intent _Login = new Intent(NotifyLoginActivity.this, LoginActivity.class);
-                            _Login.putExtra("KEY_FROM_WHERE", 1);// 标记来源于提醒注册
+                            _Login.putExtra("KEY_FROM_WHERE", LoginActivity.KEY_FROM_ADD_REMIND);// 标记来源于提醒注册
                             _Login.putExtra("KEY_PHONE_NUM", mVerifyPhone);// 获取验证码的手机号
                             startActivityForResult(_Login, Constants.LOGIN_ACTIVITY_REQ_CODE);
                         }

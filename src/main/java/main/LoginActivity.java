@@ -181,9 +181,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}
 			Intent _ForgetIntent = new Intent(LoginActivity.this, RegisterActivity.class);
 			if (mFromWhere == KEY_FROM_REMIND_LIST_ICON) {
-				_ForgetIntent.putExtra(KEY_FROM_WHERE, 2);
+				_ForgetIntent.putExtra(KEY_FROM_WHERE, RegisterActivity.KEY_FROM_REMIND_LIST_ICON);
 			} else if (mFromWhere == KEY_FROM_ADD_REMIND) {
-				_ForgetIntent.putExtra(KEY_FROM_WHERE, 3);
+				_ForgetIntent.putExtra(KEY_FROM_WHERE, RegisterActivity.KEY_ADD_REMIND_FORGET_PWD);
 			}
 			_ForgetIntent.putExtra("KEY_IS_FORGET_PWD", true);
 			_ForgetIntent.putExtra(KEY_PHONE_NUM, edtUserPhone.getText().toString().trim());
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		{
 			Intent _RegIntent = new Intent(LoginActivity.this, RegisterActivity.class);
 			if (mFromWhere == KEY_FROM_REMIND_LIST_ICON) {
-				_RegIntent.putExtra(KEY_FROM_WHERE, 2);
+				_RegIntent.putExtra(KEY_FROM_WHERE, RegisterActivity.KEY_FROM_REMIND_LIST_ICON);
 			}
 			startActivityForResult(_RegIntent, Constants.REGISTER_ACTIVITY_REQ_CODE);
 			break;
