@@ -138,12 +138,12 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 			case APPLY_CASH_BACK_SUCCESS://申请返现成功
 				Intent intent = new Intent("ACTION_REFRESH_ORDER_LIST");
 				sendBroadcast(intent);
-				Toast.makeText(ApplyCashBack.this, "您已提交申请，请等待客服审核", 0).show();
+				Toast.makeText(ApplyCashBack.this, "您已提交申请，请等待客服审核", Toast.LENGTH_SHORT).show();
 				setResult(APPLY_SUCCESS);
 				finish();
 				break;
 			case APPLY_CASH_BACK_FAILED://申请失败
-				Toast.makeText(ApplyCashBack.this, "申请失败，请稍后重试！", 0).show();
+				Toast.makeText(ApplyCashBack.this, "申请失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 				break;
 
 			}
@@ -163,7 +163,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 		mGson = new Gson();
 		mOrderItem =(OrderItem) getIntent().getSerializableExtra(KEY_ORDER_ITEM);
 		if(mOrderItem == null){
-			Toast.makeText(this, R.string.order_data_error, 1).show();
+			Toast.makeText(this, R.string.order_data_error, Toast.LENGTH_LONG).show();
 			finish();
 		}else{
 			initView();
@@ -268,7 +268,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 							dealTotalPrice();
 						} else {
 							s.clear();
-							Toast.makeText(ApplyCashBack.this, "请确认宴会桌数是否正确！", 0).show();
+							Toast.makeText(ApplyCashBack.this, "请确认宴会桌数是否正确！", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						tvTotalPrice.setText(R.string.total_amount_tips);
@@ -302,7 +302,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 							dealTotalPrice();
 						} else {
 							s.clear();
-							Toast.makeText(ApplyCashBack.this, "请确认单桌价是否正确！", 0).show();
+							Toast.makeText(ApplyCashBack.this, "请确认单桌价是否正确！", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						tvTotalPrice.setText(R.string.total_amount_tips);
@@ -397,7 +397,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 			File file = new File(mPicPath);
 			if (file.exists() && file.isFile()) {
 				if (file.length() > PicUtils.TWO_MB * 2) {
-					Toast.makeText(this, "图片大小超过限制，最大支持4M图片，请重新上传！", 0).show();
+					Toast.makeText(this, "图片大小超过限制，最大支持4M图片，请重新上传！", Toast.LENGTH_SHORT).show();
 				} else {
 					int scale = 1;
 					if (file.length() > 1024 * 1024 * 3) {
@@ -423,7 +423,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "图片处理失败，请重新上传！", 0).show();
+			Toast.makeText(this, "图片处理失败，请重新上传！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -451,17 +451,17 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 			//-----------------只有当小两口返现时，才需要填写单桌价和桌数---------------------------------
 			if("1".equals(mOrderItem.goods_type)){
 				if(TextUtils.isEmpty(edtTablePrice.getText().toString())){
-					Toast.makeText(this, "请填写单桌价", 0).show();
+					Toast.makeText(this, "请填写单桌价", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				if(TextUtils.isEmpty(edtTableNum.getText().toString())){
-					Toast.makeText(this, "请填写宴会桌数", 0).show();
+					Toast.makeText(this, "请填写宴会桌数", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
 			//-----------------只有当小两口返现时，才需要填写单桌价和桌数---------------------------------
 			if(!isHaveImg){
-				Toast.makeText(this, "请选择收据或合同凭证图片", 0).show();
+				Toast.makeText(this, "请选择收据或合同凭证图片", Toast.LENGTH_SHORT).show();
 			}else{
 				applyCashBack();
 			}
@@ -523,7 +523,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCameraPath)));
 					startActivityForResult(intent, 107);
 				} else {
-					Toast.makeText(ApplyCashBack.this, R.string.no_sd_card, 0).show();
+					Toast.makeText(ApplyCashBack.this, R.string.no_sd_card, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}
 			switch (msg.what) {
 			case LOGIN_SUCCESS:
-				Toast.makeText(LoginActivity.this,getResources().getString(R.string.login_success),0).show();
+				Toast.makeText(LoginActivity.this,getResources().getString(R.string.login_success),Toast.LENGTH_SHORT).show();
 				if (mFromWhere == KEY_FROM_ADD_REMIND) {
 					setResult(Constants.LOGIN_ACTIVITY_RES_CODE);
 				} else if (mFromWhere == KEY_FROM_REMIND_LIST_ICON) {
@@ -95,10 +95,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				break;
 			case LOGIN_FAILURE:
 				if(msg.obj!=null){
-					Toast.makeText(LoginActivity.this,msg.obj.toString(),0).show();
+					Toast.makeText(LoginActivity.this,msg.obj.toString(),Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(LoginActivity.this,
-							getResources().getString(R.string.load_data_failed),0).show();
+							getResources().getString(R.string.load_data_failed),Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -162,11 +162,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.btn_login:
 			if(TextUtils.isEmpty(edtUserPhone.getText().toString().trim())){
-				Toast.makeText(this, getResources().getString(R.string.input_your_phone), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.input_your_phone), Toast.LENGTH_SHORT).show();
 			}else if(SystemUtils.isPhoneNum(edtUserPhone.getText().toString().trim()) == false){
-				Toast.makeText(this, getResources().getString(R.string.input_valid_phone), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.input_valid_phone), Toast.LENGTH_SHORT).show();
 			}else if(edtUserPwd.getText().toString().length()<6){
-				Toast.makeText(this, getResources().getString(R.string.password_length_bigger_6), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.password_length_bigger_6), Toast.LENGTH_SHORT).show();
 			}else{
 				if (mFromWhere == KEY_FROM_ADD_REMIND) {
 					Tongji.jj_03_01_02_1(this);
