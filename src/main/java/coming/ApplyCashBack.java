@@ -18,6 +18,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -41,6 +42,7 @@ import commons.MyLog;
 import commons.PicUtils;
 import commons.PreferencesData;
 import commons.SystemUtils;
+import commons.Value;
 
 import control.MyProgress;
 import control.SelectPhotoList;
@@ -383,8 +385,8 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 			if (data != null) {
 				/******************** 处理照片 ********************/
 				String photoJson = data.getStringExtra("photoList");
-				Gson mGson = new Gson();
-				ArrayList<HashMap<String, String>> photoList = mGson.fromJson(photoJson, new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType());
+				Gson gson = new Gson();
+				ArrayList<HashMap<String, String>> photoList = gson.fromJson(photoJson, new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType());
 				mPicPath = photoList.get(0).get("path");
 				setImgView(false);
 			}
@@ -435,7 +437,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 				Intent largeIntent = new Intent(ApplyCashBack.this, LargePhotoActivity.class);
 				largeIntent.putExtra("KEY_IMAGE_URL", mPicPath);
 				largeIntent.putExtra("KEY_IMAGE_TITLE", "收据或合同凭证图片");
-				largeIntent.putExtra("KEY_URL_TYPE", 1);
+				largeIntent.putExtra("KEY_URL_TYPE", LargePhotoActivity.URL_NATIVE);
 				startActivity(largeIntent);
 			}else{
 				showPicSelectView();
@@ -534,7 +536,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 					mPopDialog.dismiss();
 				}
 				Intent intent = new Intent(ApplyCashBack.this, SelectPhotoList.class);
-				intent.putExtra("photo_mode", 100);
+				intent.putExtra("photo_mode", Value.PHOTO_SINGLE);
 				startActivityForResult(intent, 108);
 			}
 		});
@@ -555,11 +557,11 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 		mPopDialog.setCanceledOnTouchOutside(true);
 		Window dialogWindow = mPopDialog.getWindow();
 		WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-		dialogWindow.setGravity(87);
+		dialogWindow.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
 		layoutParams.x = 0;
 		layoutParams.y = 0;
-		layoutParams.width = -1;
-		layoutParams.height = -2;
+		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialogWindow.setAttributes(layoutParams);
 		mPopDialog.show();
 	}
@@ -567,17 +569,17 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 	public static int readPicAngle(String path) {
 		int degree = 0;
 		try {
-			int orientation = new ExifInterface(path).getAttributeInt("Orientation", 1);
+			int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			switch (orientation) {
 			default:
 				break;
-			case 3:
+			case ExifInterface.ORIENTATION_ROTATE_180:
 				degree = 180;
 				break;
-			case 6:
+			case ExifInterface.ORIENTATION_ROTATE_90:
 				degree = 90;
 				break;
-			case 8:
+			case ExifInterface.ORIENTATION_ROTATE_270:
 				degree = 270;
 			}
 		} catch (IOException e) {
@@ -590,8 +592,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 		MyLog.i(TAG, "Angle>>" + angle);
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 	
 	private void compressBm() {
