@@ -10,6 +10,7 @@ import android.os.Message;
 
 import commons.MyLog;
 import commons.SystemUtils;
+import commons.Value;
 
 import java.io.IOException;
 
@@ -62,14 +63,14 @@ public class MyIntentService extends IntentService {
                 @Override
                 public void setProgress(Message msg) {
                     Bundle b = msg.getData();
-                    if (msg.what == 500) {
+                    if (msg.what == Value.DOWNLOAD_ING) {
                         downLoad.downLoadNotify(MyIntentService.this, b.getInt("progress"));
-                    } else if (msg.what == 501) {
-                        downLoad.cancelNotify(10);
+                    } else if (msg.what == Value.DOWNLOAD_FINISH) {
+                        downLoad.cancelNotify(downLoad.DOWN_NOTIFY_ID);
                         // 安装APK到手机
                         SystemUtils.installApk(MyIntentService.this, b.getString("path"));
                         stopSelf();
-                    } else if (msg.what == 502) {
+                    } else if (msg.what == Value.SUDDEN_BREAK_NET) {
                         downLoad.suddenBreadNet();
                         stopSelf();
                     }
