@@ -40,13 +40,13 @@ public class GuidePage extends BaseActivity {
 		view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				setFocusDot(arg0);
+			public void onPageSelected(int position) {
+				setFocusDot(position);
 			}			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}			
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
     }
 	
@@ -134,7 +134,7 @@ public class GuidePage extends BaseActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			container.addView(view_list.get(position), 0);
-			return (View)view_list.get(position);
+			return view_list.get(position);
 		}
 		
 		@Override
@@ -143,8 +143,8 @@ public class GuidePage extends BaseActivity {
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}		
 	}
 }

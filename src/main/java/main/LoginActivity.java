@@ -121,11 +121,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	private void initView(){
 		setTitle(getResources().getString(R.string.login));
 		ImageView ivUserIcon = (ImageView) findViewById(R.id.iv_user_icon);
-		Button tvRegister = (Button) findViewById(R.id.btn_register);
-		tvRegister.setOnClickListener(this);
+		Button btnRegister = (Button) findViewById(R.id.btn_register);
+		btnRegister.setOnClickListener(this);
 
 		if (mFromWhere == KEY_FROM_ADD_REMIND) {
-			tvRegister.setVisibility(View.GONE);
+			btnRegister.setVisibility(View.GONE);
 			ivUserIcon.setVisibility(View.GONE);
 			findViewById(R.id.layout_tips).setVisibility(View.VISIBLE);
 		}
