@@ -267,7 +267,7 @@ public class ComingSoneAdapter extends BaseAdapter {
 						dialog.dismiss();
 					}
 				});
-		dialog.setButtonLight(1);
+		dialog.setButtonLight(MyDialog.LEFT_LIGHT);
 		dialog.show();
 	}
 }

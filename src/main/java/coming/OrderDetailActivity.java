@@ -571,10 +571,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 100 && resultCode == 100) {
+		if (requestCode == 100 && resultCode == ApplyRefund.APPLY_SUCCESS) {
 			// 返回刷新
 			getData();
-		} else if (requestCode == 100 && resultCode == 100) {
+		} else if (requestCode == 100 && resultCode == ApplyCashBack.APPLY_SUCCESS) {
 			// 返回刷新
 			getData();
 		}
