@@ -293,7 +293,7 @@ public class OrderPagesTest extends AppTestBase {
 		assertEquals("5%", text(d, R.id.tv_order_cash_back_can));
 	}
 
-	// J21: a banquet whose cash back is not a number yet is open to negotiation
+	// a banquet whose cash back is not a number yet is open to negotiation
 	@Test
 	public void cashBackWithoutAShareIsNegotiable() throws Exception {
 		String uid = login("13900000023", "123456");
