@@ -28,6 +28,7 @@ import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
 import commons.Tongji;
+import commons.Value;
 
 import control.MyDialog;
 import control.MyProgress;
@@ -116,7 +117,7 @@ public class CashFirstFrag extends BaseFragment {
 						btn_verify_code.setText(_TimeStr);
 					}
 					break;
-				case 100: // 提交预约单成功
+				case Value.SUCCESS: // 提交预约单成功
 					// 判断uid是否存在，如果存在直接跳转到预约成功界面
 					if (!TextUtils.isEmpty(uid)) {
 						Intent intent = new Intent(activity,
@@ -136,11 +137,11 @@ public class CashFirstFrag extends BaseFragment {
 						setVerifyFinish();
 					}
 					break;
-				case 200: // 没有网络
+				case Value.NO_NET: // 没有网络
 					Toast.makeText(activity, R.string.no_net, Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 300: // 提交失败，询问用户是否重新提交
+				case Value.FAIL: // 提交失败，询问用户是否重新提交
 					againCommitDialog();
 					break;
 				}
@@ -444,7 +445,7 @@ public class CashFirstFrag extends BaseFragment {
 				String result = javaHttp.commitOrder(paramsList);
 
 				if (result == null) {
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				} else {
 					MyLog.v("tag_4", "提交预约单 result = " + result);
 					JSONObject jsonObject = null;
@@ -455,9 +456,9 @@ public class CashFirstFrag extends BaseFragment {
 					}
 					int code = jsonObject == null ? -1 : jsonObject.optInt("code");
 					if (code == 200) {
-						mHandler.sendEmptyMessage(100);
+						mHandler.sendEmptyMessage(Value.SUCCESS);
 					} else {
-						mHandler.sendEmptyMessage(300); // 出错，询问是否重新发送请求
+						mHandler.sendEmptyMessage(Value.FAIL); // 出错，询问是否重新发送请求
 					}
 				}
 			}
@@ -477,7 +478,7 @@ public class CashFirstFrag extends BaseFragment {
 				String result = mHttpWork.isRegister(jsonStr);
 				MyLog.v("tag_3", "result = " + result);
 				if (result == null) {
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				} else {
 					String type = SystemUtils.ParseJson(result, "type");
 					if (type.equals("1")) { // 注册过
@@ -485,7 +486,7 @@ public class CashFirstFrag extends BaseFragment {
 					} else if (type.equals("2")) { // 未注册
 						fromWhere = 111;
 					}
-					mHandler.sendEmptyMessage(100);
+					mHandler.sendEmptyMessage(Value.SUCCESS);
 				}
 			}
 		}.start();

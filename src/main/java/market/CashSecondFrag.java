@@ -22,6 +22,7 @@ import base.BaseFragment;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.Tongji;
+import commons.Value;
 
 import control.MyProgress;
 
@@ -231,7 +232,7 @@ public class CashSecondFrag extends BaseFragment {
 								MyLog.v("tag_4", "支付 =- " + result);
 								if (result == null) {
 									// 网络请求失败
-									mHandler.sendEmptyMessage(200);
+									mHandler.sendEmptyMessage(Value.NO_NET);
 								} else {
 									JSONObject jsonObject = null;
 									try {
@@ -253,7 +254,7 @@ public class CashSecondFrag extends BaseFragment {
 											mHandler.sendEmptyMessage(ALI_PAY_SUCCESS);
 										} else {
 											// 支付宝支付失败
-											mHandler.sendEmptyMessage(300);
+											mHandler.sendEmptyMessage(Value.FAIL);
 										}
 									} else {
 										// 获取签名失败
@@ -282,13 +283,13 @@ public class CashSecondFrag extends BaseFragment {
 					startActivity(intent);
 					activity.finish();
 				} else if (msg.what == WECHAT_PAY_SUCCESS) {
-				} else if (msg.what == 200) {
+				} else if (msg.what == Value.NO_NET) {
 					myProgress.dismiss();
 					Toast.makeText(getActivity(), R.string.no_net, Toast.LENGTH_SHORT).show();
 				} else if (msg.what == GET_PAY_SIGNATURE_FAIL) {
 					myProgress.dismiss();
 					Toast.makeText(getActivity(), R.string.pay_signature_fail, Toast.LENGTH_SHORT).show();
-				} else if (msg.what == 300) { // 支付宝支付未完成
+				} else if (msg.what == Value.FAIL) { // 支付宝支付未完成
 					Toast.makeText(getActivity(), R.string.oper_fail, Toast.LENGTH_SHORT).show();
 				} else if (msg.what == DISSMIS_PAY_LOAD) {
 					myProgress.dismiss();

@@ -26,6 +26,7 @@ import commons.ImageLoader;
 import commons.MyLog;
 import commons.SystemUtils;
 import commons.Tongji;
+import commons.Value;
 
 import java.util.ArrayList;
 
@@ -109,7 +110,7 @@ public class MainFragment extends BaseFragment{
 				result = mHttpWork.getMarketGoodsList();
 				MyLog.i("tag_4", "result = " + result);
 				if (result == null) {
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				} else {
 					JSONObject jsonObject = null;
 					try {
@@ -128,9 +129,9 @@ public class MainFragment extends BaseFragment{
 						time_left = jsonObject.optLong("time_left");
 						topic_name = jsonObject.optString("topic");
 						status = jsonObject.optInt("status");
-						mHandler.sendEmptyMessage(100);
+						mHandler.sendEmptyMessage(Value.SUCCESS);
 					} else {
-						mHandler.sendEmptyMessage(301);
+						mHandler.sendEmptyMessage(Value.ERROR);
 					}
 				}
 			}
@@ -142,7 +143,7 @@ public class MainFragment extends BaseFragment{
 		public void handleMessage(Message msg) {
 			if (isFinish())
 				return;
-			if (msg.what == 100) {
+			if (msg.what == Value.SUCCESS) {
 				removeProgress();
 				initBanner();
 
@@ -182,9 +183,9 @@ public class MainFragment extends BaseFragment{
 				else{
 					listAdapter.notifyDataSetChanged();
 				}
-			} else if (msg.what == 200) {
+			} else if (msg.what == Value.NO_NET) {
 				showEmptyView(getString(R.string.no_net));
-			} else if (msg.what == 301) {
+			} else if (msg.what == Value.ERROR) {
 				showEmptyView(getString(R.string.error));
 			}
 		};

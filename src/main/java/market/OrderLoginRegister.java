@@ -26,6 +26,7 @@ import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
 import commons.Tongji;
+import commons.Value;
 
 import control.MyDialog;
 import control.MyProgress;
@@ -238,7 +239,7 @@ public class OrderLoginRegister extends BaseActivity {
 				String result = mHttpWork.login(jsonStr);
 				MyLog.v("tag_4", "login result = " + result);
 				if (result == null) {
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				} else {
 					String type = SystemUtils.ParseJson(result, "type");
 					String type_msg = SystemUtils.ParseJson(result, "type_msg");
@@ -277,7 +278,7 @@ public class OrderLoginRegister extends BaseActivity {
 				String result = mHttpWork.register(jsonStr);
 				MyLog.v("tag_4", "register result = " + result);
 				if (result == null) {
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				} else {
 					String type = SystemUtils.ParseJson(result, "type");
 					if (type.equals("1")) { // 用户名被注册
@@ -317,7 +318,7 @@ public class OrderLoginRegister extends BaseActivity {
 				String result = mHttpWork.forgetPwd(jsonStr);
 				MyLog.v("tag_4", "forgot result = " + result);
 				if (result == null) {
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				} else {
 					String type = SystemUtils.ParseJson(result, "type");
 					if (type.equals("2")) {
@@ -354,7 +355,7 @@ public class OrderLoginRegister extends BaseActivity {
 
 		String result = javaHttp.commitOrder(paramsList);
 		if (result == null) {
-			mHandler.sendEmptyMessage(200);
+			mHandler.sendEmptyMessage(Value.NO_NET);
 		} else {
 			MyLog.v("tag_4", "\u63d0\u4ea4\u9884\u7ea6\u5355 result = " + result);
 			JSONObject jsonObject = null;
@@ -367,10 +368,10 @@ public class OrderLoginRegister extends BaseActivity {
 			msg.obj = uid;
 			int code = jsonObject == null ? 0 : jsonObject.optInt("code");
 			if (code == 200) {
-				msg.what = 100;
+				msg.what = Value.SUCCESS;
 				mHandler.sendMessage(msg);
 			} else {
-				msg.what = 300;
+				msg.what = Value.FAIL;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -385,21 +386,21 @@ public class OrderLoginRegister extends BaseActivity {
 			if (myProgress.isShowing()) {
 				myProgress.dismiss();
 			}
-			if (msg.what == 200) { // 请求失败
+			if (msg.what == Value.NO_NET) { // 请求失败
 				Toast.makeText(OrderLoginRegister.this, R.string.no_net,
 						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == LOGIN_FAIL) { // 登录失败
 				Toast.makeText(OrderLoginRegister.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == REGISTER_USER_EXIST) { // 用户名被注册
-			} else if (msg.what == 100) { // 提交订单
+			} else if (msg.what == Value.SUCCESS) { // 提交订单
 				Intent intent = new Intent(OrderLoginRegister.this,
 						OrderSuccess.class);
 				intent.putExtra("from_where", 1);
 				startActivity(intent);
 				setResult(109);
 				finish();
-			} else if (msg.what == 300) { // 再次提交订单
+			} else if (msg.what == Value.FAIL) { // 再次提交订单
 				againCommitDialog((String) msg.obj);
 			} else if (msg.what == RESET_PSW_FAIL) { // 重设密码失败
 				Toast.makeText(OrderLoginRegister.this, (String) msg.obj,

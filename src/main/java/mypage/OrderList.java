@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
+import commons.Value;
 
 import java.util.ArrayList;
 
@@ -62,7 +63,7 @@ public class OrderList extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (!isFinishing()) {
-                if (msg.what == 100) {
+                if (msg.what == Value.SUCCESS) {
                     removeProgress();
                     mAdapter.setList((ArrayList<OrderItem>) msg.obj);
                     if (mListView.getAdapter() == null) {
@@ -70,9 +71,9 @@ public class OrderList extends BaseActivity {
                     } else {
                         mAdapter.notifyDataSetChanged();
                     }
-                } else if (msg.what == 200) {
+                } else if (msg.what == Value.NO_NET) {
                     showEmptyView(getString(R.string.no_net));
-                } else if (msg.what == 301) {
+                } else if (msg.what == Value.ERROR) {
                     showEmptyView(getString(R.string.error));
                 }
             }
@@ -89,7 +90,7 @@ public class OrderList extends BaseActivity {
                 MyLog.i("tag_4", "result = " + result);
 
                 if (result == null) {
-                    handler.sendEmptyMessage(200);
+                    handler.sendEmptyMessage(Value.NO_NET);
                 } else if (SystemUtils.ParseJson(result, "type").equals(
                         "2")) {
                     String list_str = SystemUtils
@@ -99,13 +100,13 @@ public class OrderList extends BaseActivity {
                             }.getType());
 
                     if (tempOrderList != null && tempOrderList.size() > 0) {
-                        handler.sendMessage(handler.obtainMessage(100, tempOrderList));
+                        handler.sendMessage(handler.obtainMessage(Value.SUCCESS, tempOrderList));
 
                     } else {
-                        handler.sendEmptyMessage(301);
+                        handler.sendEmptyMessage(Value.ERROR);
                     }
                 } else {
-                    handler.sendEmptyMessage(301);
+                    handler.sendEmptyMessage(Value.ERROR);
                 }
             }
         }.start();

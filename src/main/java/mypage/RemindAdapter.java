@@ -21,6 +21,7 @@ import commons.ImageLoader;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
+import commons.Value;
 
 import control.MyDialog;
 
@@ -177,15 +178,15 @@ public class RemindAdapter extends BaseAdapter {
                 MyLog.v("tag_2", "jsonStr = " + jsonStr);
                 MyLog.v("tag_2", "result = " + result);
                 if (result == null) {
-                    mHandler.sendEmptyMessage(300);
+                    mHandler.sendEmptyMessage(Value.FAIL);
                 } else if (SystemUtils.ParseJson(result, "type").equals(
                         "2")) {
                     Intent _Intent = new Intent(
                             "ACTION_REFRESH_COMING_FRAG");
                     activity.sendBroadcast(_Intent);
-                    mHandler.sendMessage(mHandler.obtainMessage(100, item));
+                    mHandler.sendMessage(mHandler.obtainMessage(Value.SUCCESS, item));
                 } else {
-                    mHandler.sendEmptyMessage(300);
+                    mHandler.sendEmptyMessage(Value.FAIL);
                 }
             }
         }.start();
@@ -196,13 +197,13 @@ public class RemindAdapter extends BaseAdapter {
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            if (msg.what == 100) {
+            if (msg.what == Value.SUCCESS) {
                 RemindList.remove(msg.obj);
                 notifyDataSetChanged();
                 if (RemindList.size() <= 0) {
                     activity.showEmpty();
                 }
-            } else if (msg.what == 300) {
+            } else if (msg.what == Value.FAIL) {
                 Toast.makeText(activity, R.string.oper_fail, 0).show();
             }
         }

@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
+import commons.Value;
 
 import java.util.ArrayList;
 
@@ -49,7 +50,7 @@ public class RemindList extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (!isFinishing()) {
-                if (msg.what == 100) {
+                if (msg.what == Value.SUCCESS) {
                     removeProgress();
                     mAdapter.setList(tempRemindList);
                     if (mListView.getAdapter() == null) {
@@ -57,11 +58,11 @@ public class RemindList extends BaseActivity {
                     } else {
                         mAdapter.notifyDataSetChanged();
                     }
-                } else if (msg.what == 200) {
+                } else if (msg.what == Value.NO_NET) {
                     showEmptyView(getString(R.string.no_net));
-                } else if (msg.what == 300) {
+                } else if (msg.what == Value.FAIL) {
                     showEmpty();
-                } else if (msg.what == 301) {
+                } else if (msg.what == Value.ERROR) {
                     showEmptyView(getString(R.string.error));
                 }
             }
@@ -77,19 +78,19 @@ public class RemindList extends BaseActivity {
                 MyLog.i("tag_4", "result = " + result);
 
                 if (result == null) {
-                    handler.sendEmptyMessage(200);
+                    handler.sendEmptyMessage(Value.NO_NET);
                 } else if (SystemUtils.ParseJson(result, "type").equals("2")) {
                     String list_str = SystemUtils.ParseJson(result, "list");
                     tempRemindList = gson.fromJson(list_str, new TypeToken<ArrayList<GoodsItem>>() {
                     }.getType());
 
                     if (tempRemindList != null && tempRemindList.size() > 0) {
-                        handler.sendEmptyMessage(100);
+                        handler.sendEmptyMessage(Value.SUCCESS);
                     } else {
-                        handler.sendEmptyMessage(300);
+                        handler.sendEmptyMessage(Value.FAIL);
                     }
                 } else {
-                    handler.sendEmptyMessage(301);
+                    handler.sendEmptyMessage(Value.ERROR);
                 }
             }
         }.start();

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import commons.SystemUtils;
+import commons.Value;
 
 import java.util.ArrayList;
 
@@ -81,14 +82,14 @@ public class WonderfulFragment extends BaseFragment{
 				
 				String result = mHttpWork.getWonderfulGoodsList();
 				if(result==null){
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				}else{
 					if(SystemUtils.ParseJson(result, "type").equals("2")){
 						String list_str = SystemUtils.ParseJson(result, "list");
 						tempBannerList = gson.fromJson(list_str, new TypeToken<ArrayList<BannerItem>>(){}.getType());
-						mHandler.sendEmptyMessage(100);
+						mHandler.sendEmptyMessage(Value.SUCCESS);
 					}else{
-						mHandler.sendEmptyMessage(300);
+						mHandler.sendEmptyMessage(Value.FAIL);
 					}
 				}
 			};
@@ -106,7 +107,7 @@ public class WonderfulFragment extends BaseFragment{
 			if(isFinish()){
 				return;
 			}
-			if(msg.what == 100){
+			if(msg.what == Value.SUCCESS){
 				if(tempBannerList.size()<=0){
 					((TextView) getLoadingView().loadView.findViewById(R.id.empty_text)).setText(R.string.empty_list);
 					showNoNetView(new View.OnClickListener() {
@@ -125,7 +126,7 @@ public class WonderfulFragment extends BaseFragment{
 						mAdapter.notifyDataSetChanged();
 					}
 				}
-			}else if(msg.what == 200){
+			}else if(msg.what == Value.NO_NET){
 				showNoNetView(new View.OnClickListener() {
 					
 					@Override
@@ -133,7 +134,7 @@ public class WonderfulFragment extends BaseFragment{
 						getData();
 					}
 				}, getString(R.string.refresh));
-			}else if(msg.what == 300){
+			}else if(msg.what == Value.FAIL){
 				showEmptyView(getString(R.string.error));
 			}
 			
