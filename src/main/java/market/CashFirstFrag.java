@@ -122,7 +122,7 @@ public class CashFirstFrag extends BaseFragment {
 					if (!TextUtils.isEmpty(uid)) {
 						Intent intent = new Intent(activity,
 								OrderSuccess.class);
-						intent.putExtra("from_where", 1);
+						intent.putExtra("from_where", OrderSuccess.ORDER_SUCCESS_1);
 						startActivity(intent);
 						activity.finish();
 					} else { // 若不存在，则跳转到登录注册界面
@@ -133,7 +133,7 @@ public class CashFirstFrag extends BaseFragment {
 								edit_phone.getText().toString().trim());
 						intent.putExtra("GoodsItem",
 								activity.goodsItem);
-						startActivityForResult(intent, 108);
+						startActivityForResult(intent, Value.OPEN_ORDER_LOING);
 						setVerifyFinish();
 					}
 					break;
@@ -210,7 +210,7 @@ public class CashFirstFrag extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 108 && resultCode == 109) {
+		if (requestCode == Value.OPEN_ORDER_LOING && resultCode == Value.COMMIT_ORDER_SUCCESS) {
 			activity.finish();
 		}
 	}
@@ -482,9 +482,9 @@ public class CashFirstFrag extends BaseFragment {
 				} else {
 					String type = SystemUtils.ParseJson(result, "type");
 					if (type.equals("1")) { // 注册过
-						fromWhere = 112;
+						fromWhere = Value.ORDER_LOGIN;
 					} else if (type.equals("2")) { // 未注册
-						fromWhere = 111;
+						fromWhere = Value.ORDER_REGISTER;
 					}
 					mHandler.sendEmptyMessage(Value.SUCCESS);
 				}

@@ -276,9 +276,9 @@ public class CashSecondFrag extends BaseFragment {
 				if (msg.what == ALI_PAY_SUCCESS) {
 					Intent intent = new Intent(activity, OrderSuccess.class);// 跳转到订单成功页面
 					if (which == 2) {
-						intent.putExtra("from_where", 2);
+						intent.putExtra("from_where", OrderSuccess.ORDER_SUCCESS_2);
 					} else if (which == 3) {
-						intent.putExtra("from_where", 3);
+						intent.putExtra("from_where", OrderSuccess.ORDER_SUCCESS_3);
 					}
 					startActivity(intent);
 					activity.finish();

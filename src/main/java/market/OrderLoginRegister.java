@@ -81,8 +81,8 @@ public class OrderLoginRegister extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 108 && resultCode == 109) {
-			setResult(109);
+		if (requestCode == Value.OPEN_ORDER_LOING && resultCode == Value.COMMIT_ORDER_SUCCESS) {
+			setResult(Value.COMMIT_ORDER_SUCCESS);
 			finish();
 		}
 	}
@@ -91,9 +91,9 @@ public class OrderLoginRegister extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// 统计登录注册流程
-		if (fromWhere == 112) { // 登录
+		if (fromWhere == Value.ORDER_LOGIN) { // 登录
 			Tongji.yy_03_01_01_1(this);
-		} else if (fromWhere == 111) { // 注册
+		} else if (fromWhere == Value.ORDER_REGISTER) { // 注册
 			Tongji.yy_04_01_01_1(this);
 		}
 	}
@@ -105,7 +105,7 @@ public class OrderLoginRegister extends BaseActivity {
 		edit_1 = (EditText) findViewById(R.id.edit_1);
 		edit_2 = (EditText) findViewById(R.id.edit_2);
 		String text;
-		if (fromWhere == 112) {
+		if (fromWhere == Value.ORDER_LOGIN) {
 			text = getString(R.string.book_cash_notice_4);
 		} else {
 			text = getString(R.string.book_cash_notice_5);
@@ -119,7 +119,7 @@ public class OrderLoginRegister extends BaseActivity {
 		textSpan.setSpan(new ForegroundColorSpan(color), start, end,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		book_cash.setText(textSpan);
-		if (fromWhere == 112) { // 输入密码界面
+		if (fromWhere == Value.ORDER_LOGIN) { // 输入密码界面
 			edit_1.setText(phone);
 			edit_1.setEnabled(false);
 			edit_1.setBackgroundResource(R.drawable.editbox_disable);
@@ -130,7 +130,7 @@ public class OrderLoginRegister extends BaseActivity {
 			edit_2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			edit_2.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 					20) });
-		} else if (fromWhere == 110) { // 忘记密码
+		} else if (fromWhere == Value.ORDER_FORGET_PSW) { // 忘记密码
 			edit_1.setHint(R.string.input_your_password);
 			edit_2.setHint(R.string.confirm_your_password);
 			tv_forget_pwd.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class OrderLoginRegister extends BaseActivity {
 					20) });
 			edit_2.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 					20) });
-		} else if (fromWhere == 111) { // 注册
+		} else if (fromWhere == Value.ORDER_REGISTER) { // 注册
 			edit_1.setHint(R.string.input_your_password);
 			edit_2.setHint(R.string.confirm_your_password);
 			edit_1.setInputType(InputType.TYPE_CLASS_TEXT
@@ -160,7 +160,7 @@ public class OrderLoginRegister extends BaseActivity {
 				String edit_text_1 = edit_1.getText().toString().trim();
 				String edit_text_2 = edit_2.getText().toString().trim();
 
-				if (fromWhere == 112) { // 登录
+				if (fromWhere == Value.ORDER_LOGIN) { // 登录
 					Tongji.yy_03_01_02_1(OrderLoginRegister.this);
 					if (TextUtils.isEmpty(edit_text_1)) {
 						Toast.makeText(OrderLoginRegister.this,
@@ -177,7 +177,7 @@ public class OrderLoginRegister extends BaseActivity {
 					} else {
 						login();
 					}
-				} else if (fromWhere == 110) { // 忘记密码
+				} else if (fromWhere == Value.ORDER_FORGET_PSW) { // 忘记密码
 					if (TextUtils.isEmpty(edit_text_1)
 							|| TextUtils.isEmpty(edit_text_2)) {
 						Toast.makeText(OrderLoginRegister.this,
@@ -191,7 +191,7 @@ public class OrderLoginRegister extends BaseActivity {
 							edit_text_2)) { // 检查密码是否符合规则
 						forgetPsw();
 					}
-				} else if (fromWhere == 111) { // 注册
+				} else if (fromWhere == Value.ORDER_REGISTER) { // 注册
 					Tongji.yy_04_01_02_1(OrderLoginRegister.this);
 					if (TextUtils.isEmpty(edit_text_1)
 							|| TextUtils.isEmpty(edit_text_2)) {
@@ -216,11 +216,11 @@ public class OrderLoginRegister extends BaseActivity {
 						Tongji.yy_03_01_03_1(OrderLoginRegister.this);
 						Intent intent = new Intent(OrderLoginRegister.this,
 								OrderLoginRegister.class);
-						intent.putExtra("fromWhere", 110);
+						intent.putExtra("fromWhere", Value.ORDER_FORGET_PSW);
 						intent.putExtra("isRegister", false);
 						intent.putExtra("phone", phone);
 						intent.putExtra("GoodsItem", goodsItem);
-						startActivityForResult(intent, 108);
+						startActivityForResult(intent, Value.OPEN_ORDER_LOING);
 					}
 				});
 	}
@@ -396,9 +396,9 @@ public class OrderLoginRegister extends BaseActivity {
 			} else if (msg.what == Value.SUCCESS) { // 提交订单
 				Intent intent = new Intent(OrderLoginRegister.this,
 						OrderSuccess.class);
-				intent.putExtra("from_where", 1);
+				intent.putExtra("from_where", OrderSuccess.ORDER_SUCCESS_1);
 				startActivity(intent);
-				setResult(109);
+				setResult(Value.COMMIT_ORDER_SUCCESS);
 				finish();
 			} else if (msg.what == Value.FAIL) { // 再次提交订单
 				againCommitDialog((String) msg.obj);
