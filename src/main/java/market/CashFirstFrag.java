@@ -169,7 +169,7 @@ public class CashFirstFrag extends BaseFragment {
 						dialog.dismiss();
 					}
 				});
-		dialog.setButtonLight(2);
+		dialog.setButtonLight(MyDialog.RIGHT_LIGHT);
 		dialog.show();
 	}
 

@@ -432,7 +432,7 @@ public class OrderLoginRegister extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-		dialog.setButtonLight(2);
+		dialog.setButtonLight(MyDialog.RIGHT_LIGHT);
 		dialog.show();
 	}
 }

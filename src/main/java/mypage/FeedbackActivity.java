@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseActivity {
 				String addressStr = address.getText().toString().trim();
 
 				if (TextUtils.isEmpty(contentStr)) {
-					Toast.makeText(FeedbackActivity.this, "请输入反馈内容", 0).show();
+					Toast.makeText(FeedbackActivity.this, "请输入反馈内容", Toast.LENGTH_SHORT).show();
 				} else {
 					if (TextUtils.isEmpty(addressStr)) {
 						addressStr = PreferencesData
@@ -114,11 +114,11 @@ public class FeedbackActivity extends BaseActivity {
 
 			if (msg.what == COMMIT) {
 				myProgress.dismiss();
-				Toast.makeText(FeedbackActivity.this, R.string.feed_back_commited, 0).show();
+				Toast.makeText(FeedbackActivity.this, R.string.feed_back_commited, Toast.LENGTH_SHORT).show();
 				finish();
 			} else if (msg.what == COMMIT_FAIL) {// 提交失败，留在本页
 				myProgress.dismiss();
-				Toast.makeText(FeedbackActivity.this, R.string.error, 0).show();
+				Toast.makeText(FeedbackActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
 			}
 
 		};

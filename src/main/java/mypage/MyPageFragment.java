@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import base.BaseFragment;
 
+import commons.Constants;
 import commons.PreferencesData;
 
 import control.MyDialog;
@@ -86,7 +87,7 @@ public class MyPageFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
-				MyPageFragment.this.startActivityForResult(intent, 1004);
+				MyPageFragment.this.startActivityForResult(intent, Constants.LOGIN_ACTIVITY_REQ_CODE);
 			}
 		});
 		
@@ -95,7 +96,7 @@ public class MyPageFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), RegisterActivity.class);
-				MyPageFragment.this.startActivityForResult(intent, 1002);
+				MyPageFragment.this.startActivityForResult(intent, Constants.REGISTER_ACTIVITY_REQ_CODE);
 			}
 		});
 
@@ -190,7 +191,7 @@ public class MyPageFragment extends BaseFragment {
 				startActivity(intent);
 			}
 		});
-		dialog.setButtonLight(1);
+		dialog.setButtonLight(MyDialog.LEFT_LIGHT);
 		dialog.show();
 	}
 	

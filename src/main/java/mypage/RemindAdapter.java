@@ -161,7 +161,7 @@ public class RemindAdapter extends BaseAdapter {
                         dialog.dismiss();
                     }
                 });
-        dialog.setButtonLight(1);
+        dialog.setButtonLight(MyDialog.LEFT_LIGHT);
         dialog.show();
     }
 
@@ -204,7 +204,7 @@ public class RemindAdapter extends BaseAdapter {
                     activity.showEmpty();
                 }
             } else if (msg.what == Value.FAIL) {
-                Toast.makeText(activity, R.string.oper_fail, 0).show();
+                Toast.makeText(activity, R.string.oper_fail, Toast.LENGTH_SHORT).show();
             }
         }
     };
