@@ -185,9 +185,8 @@ public class CashFirstFrag extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View rootView = inflater.inflate(R.layout.linear_layout, container,
+		return inflater.inflate(R.layout.linear_layout, container,
 				false);
-		return rootView;
 	}
 
 	@Override

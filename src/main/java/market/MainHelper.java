@@ -61,7 +61,7 @@ public class MainHelper {
 	public void initTab(){
 		tab_text_arr = mainActivity.getResources().getStringArray(R.array.tab_text);
 		
-		View bottom_view = (View)mainActivity.findViewById(R.id.bottom_view);
+		View bottom_view = mainActivity.findViewById(R.id.bottom_view);
 		for(int i = 0 ; i < tab_id_arr.length ; ++i){
     		View tab_item = bottom_view.findViewById(tab_id_arr[i]);
     		TextView tab_text = (TextView) tab_item.findViewById(R.id.tab_text);

@@ -28,11 +28,11 @@ public class MarketGoodsAdapter extends BaseAdapter {
 	private Gson gson = new Gson();
 	private ImageLoader imageLoader;
 	
-	public MarketGoodsAdapter(MainFragment _context) {
+	public MarketGoodsAdapter(MainFragment frag) {
 		super();
-		this.mainFrag = _context;
-		this.resources = _context.getResources();
-		this.imageLoader = ImageLoader.getInstance(_context.getActivity());
+		this.mainFrag = frag;
+		this.resources = frag.getResources();
+		this.imageLoader = ImageLoader.getInstance(frag.getActivity());
 	}
 	
 	public void setList(ArrayList<GoodsItem> list){
