@@ -51,7 +51,7 @@ public class OrderGoods extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		registerBoradcastReceiver();
 		setView(R.layout.order_goods_layout);
-		setTitle("\u9884\u7ea6\u8d62\u8fd4\u73b0");
+		setTitle("预约赢返现");
 		goodsItem = (GoodsItem) getIntent().getSerializableExtra("GoodsItem");
 		mViewPager = (ViewPager) findViewById(R.id.view_pager);
 		mViewPager.setAdapter(new FragPageAdapter(getSupportFragmentManager()));
@@ -71,7 +71,7 @@ public class OrderGoods extends BaseFragmentActivity {
 			for (int i = 0; i < res_id.length; i++) {
 				final TextView text_view = (TextView) findViewById(res_id[i]);
 				text_view.setTag(i);
-				text_view.setText("\u8fd4" + price[i]);
+				text_view.setText("返" + price[i]);
 				text_view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -111,7 +111,7 @@ public class OrderLoginRegister extends BaseActivity {
 			text = getString(R.string.book_cash_notice_5);
 		}
 		text = text.replace("X", phone);
-		String target_text = "\u6211\u7684>\u6211\u7684\u8ba2\u5355";
+		String target_text = "我的>我的订单";
 		int start = text.indexOf(target_text);
 		int end = start + target_text.length();
 		SpannableString textSpan = new SpannableString(text);
@@ -357,7 +357,7 @@ public class OrderLoginRegister extends BaseActivity {
 		if (result == null) {
 			mHandler.sendEmptyMessage(Value.NO_NET);
 		} else {
-			MyLog.v("tag_4", "\u63d0\u4ea4\u9884\u7ea6\u5355 result = " + result);
+			MyLog.v("tag_4", "提交预约单 result = " + result);
 			JSONObject jsonObject = null;
 			try {
 				jsonObject = new JSONObject(result);
