@@ -95,7 +95,6 @@ public class MarketTest extends AppTestBase {
 		return og;
 	}
 
-	// J5
 	@Test
 	public void marketTabListsGoodsWithTopicCountdownAndBanners() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -131,7 +130,7 @@ public class MarketTest extends AppTestBase {
 		main.finish();
 	}
 
-	// J5: the header follows the sale window the server reports
+	// the header follows the sale window the server reports
 	@Test
 	public void marketHeaderShowsEndedAndWaitingSales() throws Exception {
 		long now = System.currentTimeMillis() / 1000;
@@ -152,7 +151,6 @@ public class MarketTest extends AppTestBase {
 		main.finish();
 	}
 
-	// J6
 	@Test
 	public void goodsDetailShowsItsStateAndPage() throws Exception {
 		GoodsItem photo = goods("201");
@@ -181,7 +179,7 @@ public class MarketTest extends AppTestBase {
 				shadowOf((WebView) ended.findViewById(R.id.webview_xlk)).getLastLoadedUrl());
 	}
 
-	// J6: a waiting sale opens for booking when its countdown ends
+	// a waiting sale opens for booking when its countdown ends
 	@Test
 	public void waitingDetailOpensWhenCountdownEnds() throws Exception {
 		final GoodsDetail d = start(GoodsDetail.class, new Intent(app, GoodsDetail.class)
@@ -205,7 +203,6 @@ public class MarketTest extends AppTestBase {
 		over.finish();
 	}
 
-	// J7
 	@Test
 	public void newUserBooksWithVerifyCodeAndRegisters() throws Exception {
 		final String phone = "13900139000";
@@ -266,7 +263,7 @@ public class MarketTest extends AppTestBase {
 		assertFalse(bad.isFinishing());
 	}
 
-	// J7: a registered phone logs in with its password before the booking
+	// a registered phone logs in with its password before the booking
 	@Test
 	public void registeredPhoneLogsInThenBooks() throws Exception {
 		final OrderLoginRegister r = start(OrderLoginRegister.class, new Intent(app, OrderLoginRegister.class)
@@ -285,7 +282,7 @@ public class MarketTest extends AppTestBase {
 		assertEquals("9301", backend.orders("10001").get(2).get("online_pid"));
 	}
 
-	// J7: a logged-in user books at once; a refused booking asks to retry
+	// a logged-in user books at once; a refused booking asks to retry
 	@Test
 	public void loggedInUserBooksAtOnceAndRefusalAsksToRetry() throws Exception {
 		String uid = login("13700137000", "abc123");
@@ -312,7 +309,6 @@ public class MarketTest extends AppTestBase {
 		assertEquals(1, backend.orders(uid).size());
 	}
 
-	// J8
 	@Test
 	public void depositPagesShowAmountsAndPayThroughAlipay() throws Exception {
 		final OrderGoods og = orderGoods(goods("201"));
@@ -370,7 +366,6 @@ public class MarketTest extends AppTestBase {
 		return og.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i).getView();
 	}
 
-	// J9
 	@Test
 	public void orderSuccessOpensTheOrderList() {
 		OrderSuccess s = start(OrderSuccess.class, new Intent(app, OrderSuccess.class).putExtra("from_where", 3));
