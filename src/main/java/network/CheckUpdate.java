@@ -116,12 +116,12 @@ public class CheckUpdate {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == SHOW_DOWN_DIALOG) {
 				if (msgHandler != null) {
-					msgHandler.sendEmptyMessage(504);
+					msgHandler.sendEmptyMessage(Value.SHOW_DOWN_DIALOG);
 				}
 				showDownLoadDialog();
 			} else if (msg.what == IS_LATEST_VERSION) {
 				if (msgHandler != null) {
-					msgHandler.sendEmptyMessage(505);
+					msgHandler.sendEmptyMessage(Value.HAVE_NO_UPDATE);
 				}
 			}
 		};

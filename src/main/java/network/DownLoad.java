@@ -94,13 +94,13 @@ public class DownLoad {
 						Bundle bundle = new Bundle();
 						bundle.putString("path", downLoadPath);
 						msg.setData(bundle);
-						msg.what = 501;
+						msg.what = Value.DOWNLOAD_FINISH;
 						downloadProgress.setProgress(msg);
 					}
 
 					if (!isNet) {
 						Message msg = Message.obtain();
-						msg.what = 502;
+						msg.what = Value.SUDDEN_BREAK_NET;
 						downloadProgress.setProgress(msg);
 					}
 
@@ -110,7 +110,7 @@ public class DownLoad {
 					closeInput(is, fos);
 				} else {
 					Message msg = Message.obtain();
-					msg.what = 500;
+					msg.what = Value.DOWNLOAD_ING;
 					Bundle bundle = new Bundle();
 					bundle.putLong("current_size", downLoadFileSize);
 					bundle.putLong("total_size", FileSize);
