@@ -68,7 +68,7 @@ public class ShowActivityDialog extends Activity {
 					finish();
 				}
 			});
-			dialog.setButtonLight(1);
+			dialog.setButtonLight(MyDialog.LEFT_LIGHT);
 		}
 		
 		dialog.show();
@@ -76,7 +76,7 @@ public class ShowActivityDialog extends Activity {
 
 	private void openNetSetup() {
 		Intent intent;
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 		} else {
 			intent = new Intent();
@@ -84,7 +84,7 @@ public class ShowActivityDialog extends Activity {
 					"com.android.settings",
 					"com.android.settings.WirelessSettings");
 			intent.setComponent(component);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 		}
 		startActivity(intent);
 	}

@@ -164,7 +164,7 @@ public class CheckUpdate {
 				}
 			});
 		}
-		dialog.setButtonLight(1);
+		dialog.setButtonLight(MyDialog.LEFT_LIGHT);
 		dialog.show();
 
 
