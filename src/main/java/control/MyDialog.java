@@ -117,7 +117,7 @@ public class MyDialog extends Dialog {
 				setBtnHeightLight(leftButton, true);
 			}
 			if (mLeftBtn + mRightBtn == 0) {
-				View _View = (View) mDialogView.findViewById(R.id.buttonPanel);
+				View _View = mDialogView.findViewById(R.id.buttonPanel);
 				_View.setVisibility(View.GONE);
 			}
 			setContentView(mDialogView);

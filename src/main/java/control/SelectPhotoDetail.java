@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import commons.Constants;
 import commons.ImageAsync;
 import commons.SystemUtils;
+import commons.Value;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public class SelectPhotoDetail extends BaseActivity {
         });
         
         //200: 多选, 100: 单选
-        mSelectMode = getIntent().getIntExtra("photo_mode", 200);
+        mSelectMode = getIntent().getIntExtra("photo_mode", Value.PHOTO_MULTIPLE);
         mGridView = (GridView) findViewById(R.id.grid_view);
         
         //自适应页面
@@ -80,7 +81,7 @@ public class SelectPhotoDetail extends BaseActivity {
 					long id) {
 				PhotoItem info = PhotoDetailList.get(position);
 				
-				if (mSelectMode == 200) {
+				if (mSelectMode == Value.PHOTO_MULTIPLE) {
 					if (mPhotoCheckList.contains(info.ID)) {
 						mPhotoCheckList.remove(info.ID);
 						removeMap(info.ID);
@@ -100,7 +101,7 @@ public class SelectPhotoDetail extends BaseActivity {
 					} else {
 						setTitle("已选"+mPhotoCheckList.size()+"张");
 					}
-				} else if (mSelectMode == 100) {
+				} else if (mSelectMode == Value.PHOTO_SINGLE) {
 					mPhotoCheckList.clear();
 					mPhotoCheckList.add(info.ID);
 					PhotoSelectedInfor.clear();
@@ -136,9 +137,9 @@ public class SelectPhotoDetail extends BaseActivity {
 	
 	private void removeMap(long photoId) {
 		for (int i=0; i<PhotoSelectedInfor.size(); ++i) {
-			HashMap<String, String> ID = PhotoSelectedInfor.get(i);
-			if (ID.get("photoId").equals(photoId+"")) {
-				PhotoSelectedInfor.remove(ID);
+			HashMap<String, String> photoMap = PhotoSelectedInfor.get(i);
+			if (photoMap.get("photoId").equals(photoId+"")) {
+				PhotoSelectedInfor.remove(photoMap);
 				break;
 			}
 		}
@@ -147,9 +148,9 @@ public class SelectPhotoDetail extends BaseActivity {
 	private void addMap(long photoId, String path) {
 		int selcetCount = 0;
 		for (int i=0; i<PhotoSelectedInfor.size(); ++i) {
-			HashMap<String, String> ID = PhotoSelectedInfor.get(i);
-			if (ID.get("photoId").equals(photoId+"")) {
-				PhotoSelectedInfor.remove(ID);
+			HashMap<String, String> photoMap = PhotoSelectedInfor.get(i);
+			if (photoMap.get("photoId").equals(photoId+"")) {
+				PhotoSelectedInfor.remove(photoMap);
 				++selcetCount;
 				break;
 			}
@@ -200,7 +201,7 @@ public class SelectPhotoDetail extends BaseActivity {
 					cursor.close();
 				}
 				
-				mHandler.sendEmptyMessage(100);
+				mHandler.sendEmptyMessage(Value.SUCCESS);
 			}
 		}.start();
 	}
@@ -208,7 +209,7 @@ public class SelectPhotoDetail extends BaseActivity {
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
-			if (msg.what == 100) {
+			if (msg.what == Value.SUCCESS) {
 				removeProgress();
 				mAdapter = new MyPhotoList(SelectPhotoDetail.this);
 				mGridView.setAdapter(mAdapter);
@@ -256,7 +257,7 @@ public class SelectPhotoDetail extends BaseActivity {
 				holder = new ViewHolder();
 				convertView = View.inflate(mContext, R.layout.photo_item, null);
 				
-				holder.selected = (View) convertView.findViewById(R.id.selected);
+				holder.selected = convertView.findViewById(R.id.selected);
 				
 				holder.photo = (ImageView) convertView.findViewById(R.id.photo);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.photo.getLayoutParams();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import base.BaseActivity;
 
 import commons.ImageAsync;
+import commons.Value;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,7 +89,7 @@ public class SelectPhotoList extends BaseActivity {
 						+ "");
 				intent.putExtra("bucket_name",
 						mBucketList.get(position).bucketName);
-				int mode = getIntent().getIntExtra("photo_mode", 200);
+				int mode = getIntent().getIntExtra("photo_mode", Value.PHOTO_MULTIPLE);
 				intent.putExtra("photo_mode", mode);
 				startActivityForResult(intent, OPEN_DETAIL);
 			}
