@@ -21,7 +21,7 @@ import xlk.market.R;
 public class SelectDateTimeDialog {
 	public static final int DATE_TYPE = 1;
 	public static final int TIME_TYPE = 2;
-	private TimeSelected iDialogListSelected;
+	private TimeSelected iTimeSelected;
 	private View dialogView;
 	private MyDialog dialog = null;
 	private Context mContext;
@@ -45,7 +45,7 @@ public class SelectDateTimeDialog {
 	}
 	
 	public void setDataCallBack(String dateTime, TimeSelected click) {
-		this.iDialogListSelected = click;
+		this.iTimeSelected = click;
 		this.wedDateTime = dateTime;
 		
 		if (wedDateTime.length() <= 0) {
@@ -178,7 +178,7 @@ public class SelectDateTimeDialog {
 					String dateStr = SystemUtils.longToString(lowerLimit, "yyyy-MM-dd");
 					Toast.makeText(mContext, "所选时间不能小于"+dateStr, Toast.LENGTH_SHORT).show();
 				} else {
-					iDialogListSelected.BeSelected(0, date_time);
+					iTimeSelected.BeSelected(0, date_time);
 					dialog.dismiss();
 				}
 			}
