@@ -115,8 +115,7 @@ public class DownLoad {
 					bundle.putLong("current_size", downLoadFileSize);
 					bundle.putLong("total_size", FileSize);
 
-					float f1 = downLoadFileSize * 100f / FileSize * 1f;
-					int percent_down = (int) f1;
+					int percent_down = (int) (downLoadFileSize * 100f / FileSize * 1f);
 					bundle.putInt("progress", percent_down);
 					msg.setData(bundle);
 					downloadProgress.setProgress(msg);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -54,7 +55,7 @@ class aa extends Thread {
 				}
 
 				HttpResponse response = client.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					a.cS = response.getEntity();
 					a.do__2(true);
 					break;
