@@ -107,7 +107,7 @@ public class CheckUpdateTest extends AppTestBase {
 		return thread;
 	}
 
-	// J3: a download that breaks off stops its timer and notification and installs nothing
+	// a download that breaks off stops its timer and notification and installs nothing
 	@Test
 	public void brokenDownloadStopsAndInstallsNothing() throws Exception {
 		backend.breakAction("apk", null);
@@ -121,7 +121,7 @@ public class CheckUpdateTest extends AppTestBase {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "baiheMarry/download/xlk_market.apk").exists());
 	}
 
-	// J3: an empty or non-json answer to the check is no update, and no crash of the check's thread
+	// an empty or non-json answer to the check is no update, and no crash of the check's thread
 	@Test
 	public void emptyOrBrokenCheckAnswerIsIgnored() throws Exception {
 		final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
