@@ -220,7 +220,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 		
 		String percentStr = "面议";
 		try {
-			percentStr = new StringBuilder().append((int) (Float.parseFloat(mOrderItem.cash_back) * 100) ).append("%").toString();
+			percentStr = (int) (Float.parseFloat(mOrderItem.cash_back) * 100) + "%";
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -318,13 +318,13 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 		});
 		
 		//-----------------------清理缓存图片-------------------------
-		mPicPath = new StringBuilder().append(Environment.getExternalStorageDirectory().getPath())
-				.append("/baiheMarry/cacheImage").append("/").toString();
+		mPicPath = Environment.getExternalStorageDirectory().getPath()
+				+ "/baiheMarry/cacheImage" + "/";
 		File file = new File(mPicPath);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		mPicPath = new StringBuilder().append(mPicPath).append("contract_pic_1.jpg").toString();
+		mPicPath = mPicPath + "contract_pic_1.jpg";
 		mCameraPath = mPicPath;
 		File f = new File(mPicPath);
 		if (f.exists()) {
@@ -338,7 +338,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 			int tableNum = Integer.parseInt(edtTableNum.getText().toString().trim());
 			int tablePrice = Integer.parseInt(edtTablePrice.getText().toString().trim());
 			mTotalPrice = tablePrice * tableNum;
-			tvTotalPrice.setText(new StringBuilder().append(String.valueOf(mTotalPrice)) .append("元").toString());
+			tvTotalPrice.setText(String.valueOf(mTotalPrice) + "元");
 			
 			try {
 				//返现金额=总价*返现比例
@@ -346,7 +346,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
 						.valueOf(mOrderItem.cash_back_percent));
 				DecimalFormat decimalFormat = new DecimalFormat("###.00");
 				// 返现金额
-				tvCashBack.setText(new StringBuilder().append(decimalFormat.format(mCashBack)).append("元").toString());
+				tvCashBack.setText(decimalFormat.format(mCashBack) + "元");
 				
 			} catch (Exception e) {
 				e.printStackTrace();
