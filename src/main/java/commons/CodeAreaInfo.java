@@ -249,8 +249,7 @@ public class CodeAreaInfo {
 					for (int j = 0; j < ii; j++) {
 						CityData rst = new CityData();
 						rst.iId = getInt(in.readInt());
-						rst.iCode = (new StringBuilder()).append(
-								getInt(in.readInt())).toString();
+						rst.iCode = String.valueOf(getInt(in.readInt()));
 
 						len = in.readByte();
 						buff = new byte[len + 2];
@@ -276,8 +275,7 @@ public class CodeAreaInfo {
 					for (int j = 0; j < ii; j++) {
 						CodeNameStrItem rst = new CodeNameStrItem();
 
-						rst.iCode = (new StringBuilder()).append(
-								getInt(in.readInt())).toString();
+						rst.iCode = String.valueOf(getInt(in.readInt()));
 
 						len = in.readByte();
 						buff = new byte[len + 2];
@@ -328,8 +326,7 @@ public class CodeAreaInfo {
 		int mi = -1;
 
 		for (i = 0; i < iCountryList.size(); i++) {
-			if (aNumber.startsWith((new StringBuilder()).append(
-					iCountryList.get(i).iCode).toString())
+			if (aNumber.startsWith(String.valueOf(iCountryList.get(i).iCode))
 					&& iCountryList.get(i).iCode > max) {
 				max = iCountryList.get(i).iCode;
 				mi = i;
@@ -352,16 +349,14 @@ public class CodeAreaInfo {
 		int mi = -1;
 
 		for (i = 0; i < iCountryList.size(); i++) {
-			if (number.startsWith((new StringBuilder()).append(
-					iCountryList.get(i).iCode).toString())
+			if (number.startsWith(String.valueOf(iCountryList.get(i).iCode))
 					&& iCountryList.get(i).iCode > max) {
 				max = iCountryList.get(i).iCode;
 				mi = i;
 			}
 		}
 		if (mi >= 0) {
-			number = number.substring((new StringBuilder()).append(
-					iCountryList.get(mi).iCode).toString().length());
+			number = number.substring(String.valueOf(iCountryList.get(mi).iCode).length());
 		}
 		return number;
 	}

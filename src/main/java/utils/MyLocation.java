@@ -67,8 +67,8 @@ public class MyLocation {
 		public void onReceiveLocation(BDLocation location) {
 			BdLocalItem item=new BdLocalItem();
 			if (location != null) {
-				item.Longitude = new StringBuilder().append(location.getLongitude()).toString();
-				item.Latitude = new StringBuilder().append(location.getLatitude()).toString();
+				item.Longitude = String.valueOf(location.getLongitude());
+				item.Latitude = String.valueOf(location.getLatitude());
 				String city_name=location.getCity();
 				if(city_name != null && !city_name.contains(activity.getString(R.string.beijing)))
 					Value.isBeijing=false;
