@@ -21,6 +21,7 @@ import bean.GoodsItem;
 import commons.MyLog;
 import commons.SystemUtils;
 import commons.Tongji;
+import commons.Value;
 
 import control.LoadingView;
 
@@ -101,11 +102,11 @@ public class GoodsDetail extends BaseActivity {
 	}
 
 	private void initViewStatus() {
-		if (status == 0) {
+		if (status == Value.START) {
 			setStartStatus();
-		} else if (status == 1) {
+		} else if (status == Value.WAIT) {
 			setWaitStatus();
-		} else if (status == 2) {
+		} else if (status == Value.END) {
 			setEndStatus();
 		}
 	}
@@ -251,12 +252,12 @@ public class GoodsDetail extends BaseActivity {
 							count_down_timer = null;
 						}
 						// 改变布局
-						if (status == 1) {
-							status = 0;
+						if (status == Value.WAIT) {
+							status = Value.START;
 							time_left = getIntent().getLongExtra("sell_time", 0);
 							setStartStatus();
-						} else if (status == 0) {
-							status = 2;
+						} else if (status == Value.START) {
+							status = Value.END;
 							setEndStatus();
 						}
 					}

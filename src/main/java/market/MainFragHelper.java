@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import commons.Tongji;
+import commons.Value;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -37,7 +38,7 @@ public class MainFragHelper {
 				}
 				else if(msg.what == COUNT_DOWN){
 					mainFrag.time_left -= 1;
-					if(mainFrag.status == 1){
+					if(mainFrag.status == Value.WAIT){
 						if(mainFrag.time_left <= 0){
 							//开卖时间到了，刷新数据
 							mainFrag.getData();
@@ -45,11 +46,11 @@ public class MainFragHelper {
 							return;
 						}
 					}
-					else if(mainFrag.status == 0){
+					else if(mainFrag.status == Value.START){
 						if(mainFrag.time_left <= 0){
 							//卖货时间到了，停止计时
 							cancelTimer();
-							mainFrag.status = 2;
+							mainFrag.status = Value.END;
 							setHeaderViewData();
 							return;
 						}
@@ -167,7 +168,7 @@ public class MainFragHelper {
 		LinearLayout time_linear = (LinearLayout)mainFrag.header_view.findViewById(R.id.time_linear);
 		TextView already_end = (TextView)mainFrag.header_view.findViewById(R.id.already_end);
 		
-		if(mainFrag.status == 1){
+		if(mainFrag.status == Value.WAIT){
 			end_time_notice.setVisibility(View.VISIBLE);
 			time_linear.setVisibility(View.VISIBLE);
 			already_end.setVisibility(View.GONE);
@@ -184,7 +185,7 @@ public class MainFragHelper {
 			}, 0, 1000);
 			
 		}
-		else if(mainFrag.status == 0){
+		else if(mainFrag.status == Value.START){
 			end_time_notice.setVisibility(View.VISIBLE);
 			time_linear.setVisibility(View.VISIBLE);
 			already_end.setVisibility(View.GONE);
@@ -200,7 +201,7 @@ public class MainFragHelper {
 			}, 0, 1000);
 			
 		}
-		else if(mainFrag.status == 2){
+		else if(mainFrag.status == Value.END){
 			end_time_notice.setVisibility(View.GONE);
 			time_linear.setVisibility(View.GONE);
 			already_end.setVisibility(View.VISIBLE);
