@@ -2,10 +2,10 @@ package base;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import commons.ShowActivityDialog;
@@ -73,7 +73,11 @@ public class BaseLayout {
 	}
 
 	public void addMenu(int icon, View.OnClickListener listener) {
-		((ImageView) mActivity.findViewById(R.id.menu_icon)).setImageResource(icon);
+		// 菜单图标旁显示与图标同名的文字
+		Resources res = mActivity.getResources();
+		TextView menu = (TextView) mActivity.findViewById(R.id.menu_icon);
+		menu.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+		menu.setText(res.getIdentifier(res.getResourceEntryName(icon), "string", mActivity.getPackageName()));
 		mMenuLinear.setOnClickListener(listener);
 		mMenuLinear.setVisibility(View.VISIBLE);
 	}
